@@ -818,11 +818,11 @@ public class ConfigLoader
 					.getLong("canlogtofile",
 							settings.canLogToFile);
 			// With logview above 2, the log window is always created. At exactly 2, it is created
-			// only when loglevel and traceLevel both exceed 2 and none of the restricted, web,
+			// only when loglevel exceeds 2 and none of the restricted, web,
 			// sdk, locked or service modes apply. Under the same condition, logview 0 or 1 only
 			// shows the button. A negative logview hides it.
 			if ((PhoneCore.logView > 1)&&((PhoneCore.logView > 2)||
-					     ((settings.logLevel > 2)&&(settings.traceLevel>2) &&  
+					     ((settings.logLevel > 2) &&  
 					     !(PhoneCore.restrictedMode ||PhoneCore.isWeb||PhoneCore.isSdk||PhoneCore.lockedConfig||PhoneCore.isService))
 					)){
 				frame.jButton16.setVisible(true);
@@ -832,7 +832,7 @@ public class ConfigLoader
 				frame.logframe.setSize(640, 480);
 				settings.addWindow(frame.logframe);
 			} else if ((PhoneCore.logView >= 0)&&((PhoneCore.logView > 1)||
-				     ((settings.logLevel > 2)&&(settings.traceLevel>2)  
+				     ((settings.logLevel > 2)  
 				     && !(PhoneCore.restrictedMode ||PhoneCore.isWeb||PhoneCore.isSdk||PhoneCore.lockedConfig||PhoneCore.isService))
 				     )){
 				frame.jButton16.setVisible(true);
@@ -902,7 +902,7 @@ public class ConfigLoader
 				PhoneCore.upperServerDomain=settings.upperServer;
 			}
 			
-			if (settings.traceLevel >= 5) settings.log(5, "EVENT, upper server set0 to "+ settings.upperServer + " / " + PhoneCore.upperServerDomain
+			if (settings.logLevel >= 5) settings.log(5, "EVENT, upper server set0 to "+ settings.upperServer + " / " + PhoneCore.upperServerDomain
 					+" / "+PhoneCore.upperProxy);
 		
 		settings.favLocalIp=settings.getString("fawlocalip", settings.favLocalIp).trim();
@@ -952,7 +952,7 @@ public class ConfigLoader
 			    settings.getString("serveraddress",frame.GetFieldServer()),
 			    settings.getString("proxyaddress",PhoneCore.proxyAddress));
 		
-		if (settings.traceLevel >= 5) settings.log(5,"EVENT,ipv inet: "+PhoneCore.inetModeToStr(settings.inet)+ 
+		if (settings.logLevel >= 5) settings.log(5,"EVENT,ipv inet: "+PhoneCore.inetModeToStr(settings.inet)+ 
 			", ipv4: "+PhoneCore.boolToStr(settings.hasIpv4) +
 			", ipv6: "+PhoneCore.boolToStr(PhoneCore.ipv6Supported && settings.ipv6Enabled) +
 			", preferipv: "+PhoneCore.ipvToStr(settings.preferIpv) +
@@ -3142,7 +3142,7 @@ private void configureServer() {
 		// handling missing serveraddress
 		if (srvsrc>0) {
 			// A dotless server paired with a proxy that has a dot or colon after its first
-			// character sets srvsrc to -1. Provisioning then runs only when autoProvLevel is 2 or
+			// character sets srvsrc to -1. Provisioning then runs only when autoProvisioning is 2 or
 			// more.
 			if (ups.length()>0 && ups.indexOf(".")<0 && ups.indexOf(":")<0
 			&& csip.length()>0 && (csip.indexOf(".")>0 || csip.indexOf(":")>0)) {
@@ -3154,14 +3154,14 @@ private void configureServer() {
 		// provisionState is 0 for no provisioning and 1 to try provisioning quietly. It becomes 3
 		// to force provisioning, or 4 when neither server nor proxy is known. Both 3 and 4 take
 		// the forced call at the "provisionState>=3" check.
-		if (PhoneCore.autoProvLevel>0 && (srvsrc>0 || PhoneCore.autoProvLevel>=2)) {
+		if (PhoneCore.autoProvisioning>0 && (srvsrc>0 || PhoneCore.autoProvisioning>=2)) {
 			settings.provisionState = 1;
 			if (PhoneCore.noAutoProv || settings.provisionMode==1) {
 				settings.provisionState = 0;
 			} else {
 				if (!settings.hasValue(ups) && !settings.hasValue(csip)) {
 					settings.provisionState = 4;
-				} else if (PhoneCore.autoProvLevel>=3) {
+				} else if (PhoneCore.autoProvisioning>=3) {
 					settings.provisionState = 3;
 				} else if (settings.upperSet.length()>0 && PhoneCore.upperServerLevel>1 && !settings.hasValue(settings.upperServer)) {
 					settings.provisionState = 3;
@@ -3180,7 +3180,7 @@ private void configureServer() {
 				settings.provisionState = 2;
 			}
 
-			settings.log(5,"EVENT, autoprovisioning check "+PhoneCore.label(PhoneCore.autoProvLevel)+" "+PhoneCore.label(settings.provisionState)+" "+PhoneCore.label(srvsrc)+" "+ups+" "+settings.upperServer);
+			settings.log(5,"EVENT, autoprovisioning check "+PhoneCore.label(PhoneCore.autoProvisioning)+" "+PhoneCore.label(settings.provisionState)+" "+PhoneCore.label(srvsrc)+" "+ups+" "+settings.upperServer);
 
 			if (settings.provisionState>=3) {
 				settings.provision(settings.serverKey,true,false,1);
@@ -3227,10 +3227,10 @@ private void configureServer() {
 			if (PhoneCore.tsMode<3) PhoneCore.tsMode = 7;
 			PhoneCore.wspMode = 2;
 			if (PhoneCore.sessionTimeout<40) PhoneCore.sessionTimeout = 40;
-			if (settings.debugLevel>=5) settings.log(5,"EVENT,set iswsptrt1 to "+PhoneCore.label(PhoneCore.tsMode));
+			if (settings.logLevel>=5) settings.log(5,"EVENT,set iswsptrt1 to "+PhoneCore.label(PhoneCore.tsMode));
 		} else if (PhoneCore.tsMode==7 && PhoneCore.tsFallback>=0) {
 			PhoneCore.tsMode = PhoneCore.tsFallback;
-			if (settings.debugLevel>=5) settings.log(5,"EVENT,set iswsptrt2 to "+PhoneCore.label(PhoneCore.tsMode));
+			if (settings.logLevel>=5) settings.log(5,"EVENT,set iswsptrt2 to "+PhoneCore.label(PhoneCore.tsMode));
 		}
 
 		PhoneCore.gateway = settings.getString("gateway",PhoneCore.gateway).trim();
@@ -3408,7 +3408,7 @@ private void configureServer() {
           }
           // With encryption on and no tunnel server, a fallback value below 5 is reset to 0;
           // values of 5 and above are kept.
-          if(PhoneCore.useEncryption && PhoneCore.tunnelServer.length()<1 && PhoneCore.unencryptedFallback<5) {
+          if(PhoneCore.useEncryption && PhoneCore.tunnelServerAddress.length()<1 && PhoneCore.unencryptedFallback<5) {
              PhoneCore.unencryptedFallback=0;
           }
           // Read after the tunneling default above has used the old value. Moving it earlier
@@ -3426,7 +3426,7 @@ private void configureServer() {
              if(PhoneCore.connectionType==21 && PhoneCore.useEncryption && settings.tlsTunnelUrl.length()>0) {
                    // keep tunneling
              } else
-             if(PhoneCore.tunnelServer.length()<1 && (frame.GetFieldServer().length()<1 || (frame.GetFieldAuthusername().length()<1 && frame.GetFieldUsername().length()<1))) {
+             if(PhoneCore.tunnelServerAddress.length()<1 && (frame.GetFieldServer().length()<1 || (frame.GetFieldAuthusername().length()<1 && frame.GetFieldUsername().length()<1))) {
                 frame.PutToDebugLog(5, "EVENT,disable tunneling 1");
                 PhoneCore.useTunneling = 0;
              }
@@ -3458,7 +3458,7 @@ private void configureServer() {
              PhoneCore.unencryptedFallback = 0;
              settings.unencryptedMode = 0;
           } else {
-             if(PhoneCore.useEncryption && PhoneCore.tunnelServer.length()<1) {
+             if(PhoneCore.useEncryption && PhoneCore.tunnelServerAddress.length()<1) {
                 settings.unencryptedMode = 0;
                 PhoneCore.unencryptedFallback = 0;
              }
@@ -4780,7 +4780,7 @@ private void configureServer() {
                     sPwd = sPwd.trim();
                 }
                 // The placeholder check above compares the value before it is decoded.
-                if (settings.pwdEncodingMode > 0) {
+                if (settings.pwdEncrypted > 0) {
                     sPwd = settings.decodePassword(false, sPwd);
                 }
                 // An empty result leaves whatever password the field already holds.
@@ -4904,7 +4904,7 @@ private void configureServer() {
 
         }
         // This runs after the layout steps, so it hides the login fields in every layout.
-        if (settings.hideLoginFields) {
+        if (settings.hideUsernamePwdInput) {
             try {
                 frame.field_username.setVisible(false);
                 frame.field_password.setVisible(false);
@@ -4981,17 +4981,17 @@ private void configureServer() {
                 frame.jButton27.setVisible(false);
             }
             // Every value up to 4 except -1 hides both messaging buttons.
-            if ((PhoneCore.messagingMode != -1) && (PhoneCore.messagingMode <= 4)) {
+            if ((PhoneCore.textMessaging != -1) && (PhoneCore.textMessaging <= 4)) {
                 frame.jButton15.setVisible(false);
                 frame.jButton13.setVisible(false);
-            } else if (PhoneCore.messagingMode == 4 || PhoneCore.messagingMode == 5) {
+            } else if (PhoneCore.textMessaging == 4 || PhoneCore.textMessaging == 5) {
                 frame.jButton13.setText("SMS");
             }
             if (settings.uiLevel < 2) {
                 frame.jButton14.setVisible(false);
                 frame.button2.setVisible(false);
             }
-            if (settings.showLogo && PhoneCore.guiEnabled) {
+            if (settings.hasLogo && PhoneCore.guiEnabled) {
                 try {
                     ClassLoader cl = frame.getClass().getClassLoader();
                     java.net.URL imgURL = cl.getResource("quarivia/logo.jpg");
@@ -5019,7 +5019,7 @@ private void configureServer() {
             settings.logError(2, "phone.setvol", t);
         }
         ;
-        if (!PhoneCore.chatEnabled) {
+        if (PhoneCore.displayChat < 1) {
             frame.jTextArea1.setVisible(false);
             frame.button5.setVisible(false);
             frame.button3.setVisible(false);
@@ -5065,12 +5065,12 @@ private void configureServer() {
         ;
 
         if (frame.logframe != null) {
-            if (PhoneCore.logWindowLevel > 1) {
+            if (PhoneCore.logView > 1) {
                 // A level above 2 always opens the log window, while level 2 opens it only with
-                // log and trace levels above 2 and none of the hidden, silent, background, service
+                // a log level above 2 and none of the hidden, silent, background, service
                 // or embedded modes.
-                if((PhoneCore.logWindowLevel > 2) ||
-                    ((settings.logLevel > 2) && (settings.traceLevel > 2) && !PhoneCore.isHiddenMode && !PhoneCore.isSilentMode && !PhoneCore.isBackgroundMode && !PhoneCore.isServiceMode && !PhoneCore.isEmbeddedMode)) {
+                if((PhoneCore.logView > 2) ||
+                    ((settings.logLevel > 2) && !PhoneCore.isHiddenMode && !PhoneCore.isSilentMode && !PhoneCore.isBackgroundMode && !PhoneCore.isService && !PhoneCore.isEmbeddedMode)) {
                     try {
                         frame.logframe.setVisible(true);
                     } catch (Throwable t) {
@@ -5089,7 +5089,7 @@ private void configureServer() {
                 frame.QuariviaTick();
             }
 
-            int xn = settings.timerInterval;
+            int xn = settings.mainTimer;
 
             // With no configured interval the timer ticks every 40 ms (25 per second) when
             // tickMode is 0 and a media engine exists, otherwise every 100 ms (10 per second).

@@ -67,7 +67,7 @@ public class HttpUploadThread  extends Thread
             
             // The entry is added before the upload starts, so the file stays listed until a
             // successful run removes it.
-            if(engine.uploadRetryMode >0 && !isRetry)
+            if(engine.uploadRetry >0 && !isRetry)
             {   
                 engine.pendingUploads +=  fileName+","+filePath+","; 
                 engine.config.asynccfgsave =  PhoneCore.now();
@@ -105,7 +105,7 @@ public class HttpUploadThread  extends Thread
             engine.lastHttpUploadTime = PhoneCore.now();
             
             // isRetry is always false at this point in this constructor.
-            if(engine.uploadRetryMode >0 && !isRetry)
+            if(engine.uploadRetry >0 && !isRetry)
             {  
                 engine.pendingUploads +=  fileName+","+filePath+"," ;
                 engine.config.asynccfgsave =  PhoneCore.now();
@@ -136,7 +136,7 @@ public class HttpUploadThread  extends Thread
             fileName =                  name;
             engine.lastHttpUploadTime = PhoneCore.now();
             
-            if(engine.uploadRetryMode >0 && !isRetry)
+            if(engine.uploadRetry >0 && !isRetry)
             {        
                 engine.pendingUploads +=  fileName+","+filePath+","; 
                 engine.config.asynccfgsave =  PhoneCore.now();
@@ -165,7 +165,7 @@ public class HttpUploadThread  extends Thread
             fileName =                  name;
             engine.lastHttpUploadTime = PhoneCore.now();
             
-            if(engine.uploadRetryMode >0 && !isRetry)
+            if(engine.uploadRetry >0 && !isRetry)
             {  
                 engine.pendingUploads +=  fileName+","+filePath+","; 
                 engine.config.asynccfgsave =  PhoneCore.now();
@@ -215,9 +215,9 @@ public class HttpUploadThread  extends Thread
                 {
                     tlsProtocol =           lastTlsProtocol;
                 }
-                else if(engine.tlsProtocolSetting.length() >0)
+                else if(engine.tlsVersion.length() >0)
                 {
-                    tlsProtocol =           engine.tlsProtocolSetting;
+                    tlsProtocol =           engine.tlsVersion;
                 }
                 else if(tlsProtocol.length() < 1)
                 {
@@ -855,7 +855,7 @@ public class HttpUploadThread  extends Thread
                                 }
                                 
                                 //success: remove file from retry cache
-                                if(engine.uploadRetryMode >0 && engine.pendingUploads.length() > 0)
+                                if(engine.uploadRetry >0 && engine.pendingUploads.length() > 0)
                                 {
                                     engine.pendingUploads =       engine.pendingUploads.replace(filePath+",", "");
                                     engine.pendingUploads =       engine.pendingUploads.replace(fileName+",", "");
@@ -969,7 +969,7 @@ public class HttpUploadThread  extends Thread
                 // then it needs success, or retry mode off, or this run being a retry with retry
                 // mode 1. Files with the same base name and another audio extension are removed as
                 // well.
-                if(useDefaults && uploadMode==2 && (isok || engine.uploadRetryMode < 1 || (isRetry && engine.uploadRetryMode < 2)))
+                if(useDefaults && uploadMode==2 && (isok || engine.uploadRetry < 1 || (isRetry && engine.uploadRetry < 2)))
                 {
                     //delete local file on ok or on failed upload if neither offline nor retry mode is active (on error, local file will be used for later retries)
                     engine.log(5, "EVENT, removing local file "+filePath);
@@ -985,7 +985,7 @@ public class HttpUploadThread  extends Thread
                     // Cleared only when the file was deleted, so a kept file stays referenced.
                     engine.lastRecordingFile =             "";
                 }
-                else if(!isok && engine.uploadRetryMode >0&& !isRetry)
+                else if(!isok && engine.uploadRetry >0&& !isRetry)
                 {    
                     engine.log(5, "EVENT, not removing local file h on fail and later retry: "+filePath);
                         
@@ -1002,7 +1002,7 @@ public class HttpUploadThread  extends Thread
                 }
                 else
                 {
-                    engine.log(5, "EVENT, not removing local file i on cfg keep ("+PhoneCore.intToString(uploadMode)+" / "+PhoneCore.intToString(engine.recordKeepMode)+") "+filePath);
+                    engine.log(5, "EVENT, not removing local file i on cfg keep ("+PhoneCore.intToString(uploadMode)+" / "+PhoneCore.intToString(engine.keepRecFiles)+") "+filePath);
                 }
             }
             catch(Throwable ex)

@@ -46,7 +46,7 @@ public class InetCheckThread extends Thread {
      && PhoneCore.now()-phone.lastFailTime<8000
      && PhoneCore.now()-phone.lastFailTime>=0
      ) return false;
-  if (! phone.checkEnabled) return false;
+  if (phone.networkChecks < 1) return false;
   if (phone.isConnected()) return false;
   if ( phone.isBusy() && connState==2 ) return false;
   return true;
@@ -72,7 +72,7 @@ public class InetCheckThread extends Thread {
   phone.performCheck(true);
   while (!stopped && !phone.terminated) {
 
-   if (phone.checkEnabled && (justCheckWakeUp || connState!=2 || phone.lastFailTime==0 || PhoneCore.now()-phone.lastFailTime>=8000 || PhoneCore.now()-phone.lastFailTime<0 || !phone.recentlyChecked()))
+   if (phone.networkChecks > 0 && (justCheckWakeUp || connState!=2 || phone.lastFailTime==0 || PhoneCore.now()-phone.lastFailTime>=8000 || PhoneCore.now()-phone.lastFailTime<0 || !phone.recentlyChecked()))
     connState=phone.checkConnection(false,forced || justCheckWakeUp);
 
    justCheckWakeUp=false;

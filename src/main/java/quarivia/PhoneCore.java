@@ -51,7 +51,6 @@ public class PhoneCore
 	static int askForWhitelist = 0;
 	static int audioManagerMode = 0;
 	static int audioPlayerUsage = 0;
-	static int autoProvLevel = 0;
 	static int autoProvisioning = 0;
 	static boolean autoTransportDetect = false;
 	static boolean autoTransportHttp = false;
@@ -76,7 +75,6 @@ public class PhoneCore
 	static String charsetMedia = "";
 	static String charsetSip = "";
 	static int chatAcceptAsOk = 0;
-	static boolean chatEnabled = false;
 	static int checkVolumeLevel = 0;
 	static int checkVolumeSettings = 0;
 	static String codec = "";
@@ -153,12 +151,11 @@ public class PhoneCore
 	static boolean isHiddenMode = false;
 	static boolean isIos = false;
 	static boolean isJsApi = false;
-	static boolean isLinux = false;
-	static boolean isMac = false;
+	static boolean isLinux = System.getProperty("os.name", "").toLowerCase(Locale.ENGLISH).startsWith("linux");
+	static boolean isMac = System.getProperty("os.name", "").toLowerCase(Locale.ENGLISH).startsWith("mac");
 	static boolean isSdk = false;
 	static boolean isServer = false;
 	static boolean isService = false;
-	static boolean isServiceMode = false;
 	static boolean isSilentMode = false;
 	static boolean isUnixService = false;
 	static boolean isWeb = false;
@@ -178,10 +175,8 @@ public class PhoneCore
 	static int logQueueSize = 0;
 	static int logToConsole = 0;
 	static int logView = 0;
-	static int logWindowLevel = 0;
 	static boolean logcat = false;
 	static int maxLogLevel = 0;
-	static int messagingMode = 0;
 	static int minLogLevel = 0;
 	static int nativeCallIntegration = 0;
 	static boolean noAutoProv = false;
@@ -249,7 +244,6 @@ public class PhoneCore
 	static int textMessaging = 0;
 	static int tsFallback = 0;
 	static int tsMode = 0;
-	static String tunnelServer = "";
 	static String tunnelServerAddress = "";
 	static int uiLevel = 2;
 	static int unencryptedFallback = 0;
@@ -410,7 +404,6 @@ public class PhoneCore
 	boolean changeAudioDevImmediate = false;
 	int changeCodecForConf = 0;
 	int changeSpToRing = 0;
-	boolean checkEnabled = false;
 	boolean checkHeadset = false;
 	int checkIfSdpReceived = 0;
 	int checkLastSdpConnect = 0;
@@ -460,7 +453,6 @@ public class PhoneCore
 	String customSdpMediaFields = "";
 	String customSipHeaders = "";
 	String dataDir = "";
-	int debugLevel = 0;
 	int debugStreaming = 0;
 	int debugWindow = 0;
 	String defaultCallto = "";
@@ -576,7 +568,6 @@ public class PhoneCore
 	boolean hasRedial = false;
 	int hasVolume = 0;
 	int hideAutoCalls = 0;
-	boolean hideLoginFields = false;
 	boolean hideUsernamePwdInput = false;
 	int holdExplicit = 0;
 	int holdOnTransfer = 0;
@@ -763,7 +754,6 @@ public class PhoneCore
 	boolean pushForced = false;
 	boolean pushInitialized = false;
 	int pushType = 0;
-	int pwdEncodingMode = 0;
 	int pwdEncrypted = 0;
 	String quariviaToJs = "";
 	int quariviaToJsMode = 0;
@@ -773,7 +763,6 @@ public class PhoneCore
 	int recAudioBuffers = 0;
 	int recAudioMode = 0;
 	int reconnectOnNoKeepAlive = 0;
-	int recordKeepMode = 0;
 	String referredIdentity = "";
 	int refreshMixers = 0;
 	int regAttemptState = 0;
@@ -857,7 +846,6 @@ public class PhoneCore
 	boolean showButton19 = true;
 	boolean showButton23 = true;
 	boolean showButton25 = true;
-	boolean showLogo = false;
 	boolean showToasts = false;
 	int signalingPort = 0;
 	int sigTos = 0;
@@ -931,19 +919,16 @@ public class PhoneCore
 	long timer = 10L;
 	long timer2 = 10L;
 	long timer3 = 10L;
-	int timerInterval = 0;
 	int timerSpeed = 0;
 	String tlsClientCertFile = "";
 	String tlsClientCertPass = "";
 	String tlsClientCertType = "";
 	String tlsContext = "";
 	int tlsPolicy = 0;
-	String tlsProtocolSetting = "";
 	String tlsTunnelUrl = "";
 	String tlsVersion = "";
 	String tmpSubdir = File.separator + "quarivia";
 	int tonePlayerMode = 0;
-	int traceLevel = 0;
 	int transferDelay = 0;
 	int transferType = 0;
 	int transferWithReplace = 0;
@@ -959,7 +944,6 @@ public class PhoneCore
 	String upgradeNotice = "(needs a license upgrade)";
 	int uploadLogLevel = 3;
 	int uploadRetry = 0;
-	int uploadRetryMode = 0;
 	String uploadUrl = "";
 	int upperCodec = 0;
 	int upperCodecEffective = 0;
@@ -2137,7 +2121,7 @@ public class PhoneCore
 	public boolean isBusy() { return getCallCount() > 0; }
 	public boolean canProcessAudio() { return mediaEngine != null; }
 	public boolean hasAecSupport() { return canProcessAudio(); }
-	public static boolean canUseTunneling() { return tunnelServer.length() > 0; }
+	public static boolean canUseTunneling() { return tunnelServerAddress.length() > 0; }
 	public int getConnectionType() { return connectionType; }
 	public int getTransportMode() { return transport; }
 

@@ -1,0 +1,97 @@
+package quarivia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** Values the config sets under one name and the code reads under another, joined. */
+public class JoinTest extends PhoneTestBase
+{
+	@Test
+	public void windowSettingsReachTheWidgets() throws Exception
+	{
+		// defaults first: the settings below are static and stay for the rest of the run
+		QuariVia phone = start("serveraddress=a.example\r\n");
+		assertFalse(phone.jButton13.isVisible());
+		assertFalse(phone.jScrollPane1.isVisible());
+		assertTrue(phone.field_username.isVisible());
+		phone.destroy();
+
+		makeFolder();
+		phone = start("serveraddress=a.example\r\n", "logview=3", "hideusernamepwdinput=true", "textmessaging=5",
+			"displaychat=1", "haslogo=true", "maintimer=250");
+		assertTrue(phone.logframe.isVisible());
+		assertFalse(phone.field_username.isVisible());
+		assertFalse(phone.field_password.isVisible());
+		assertTrue(phone.jButton13.isVisible());
+		assertEquals("SMS", phone.jButton13.getText());
+		assertTrue(phone.jScrollPane1.isVisible());
+		assertTrue(phone.jButton28.isVisible());
+		assertEquals(250, phone.maintimer.getDelay());
+		phone.destroy();
+	}
+
+	@Test
+	public void autoprovisioningSettingMakesAShortServerNameProvision() throws Exception
+	{
+		Vector<String> asked = new Vector<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/prov", x -> {
+			asked.add(x.getRequestURI().getQuery());
+			byte[] body = "serveraddress=sip.acme.test\r\n".getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		try
+		{
+			String cfg = "serveraddress=acme\r\nhttp_addr=http://127.0.0.1:" + server.getAddress().getPort() + "/prov\r\n";
+			QuariVia phone = start(cfg);
+			assertEquals("acme", phone.GetFieldServer());
+			assertEquals(0, asked.size());
+			phone.destroy();
+
+			makeFolder();
+			phone = start(cfg, "autoprovisioning=1");
+			assertEquals("sip.acme.test", phone.GetFieldServer());
+			assertEquals("serverkey=acme", asked.get(0));
+			phone.destroy();
+		}
+		finally
+		{
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void uploadRetrySettingKeepsTheUploadOnTheRetryList() throws Exception
+	{
+		QuariVia phone = start("serveraddress=a.example\r\n", "uploadretry=1", "tlsversion=TLSv1.3");
+		File rec = write("rec.wav", "RIFF");
+		new HttpUploadThread("http://127.0.0.1:9/up/FILENAME", rec.getPath(), "rec.wav", phone.common);
+		assertEquals("rec.wav," + rec.getPath() + ",", phone.common.pendingUploads);
+		assertTrue(phone.common.config.asynccfgsave > 0);
+		phone.destroy();
+	}
+
+	@Test
+	public void networkChecksSettingStartsAndEnablesTheCheck() throws Exception
+	{
+		QuariVia phone = start("serveraddress=a.example\r\n", "networkchecks=1", "networkchecksdomain=127.0.0.1:9");
+		assertNotNull(phone.common.inetCheck);
+		assertTrue(phone.common.inetCheck.canCheck());
+		phone.common.networkChecks = 0;
+		assertFalse(phone.common.inetCheck.canCheck());
+		phone.destroy();
+	}
+}
