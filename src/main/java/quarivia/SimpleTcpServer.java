@@ -77,6 +77,7 @@ public class SimpleTcpServer  extends Thread
 	    {
 			if (iServerPort<1 || out==null) return false;
 	    	out.write(s);
+	    	out.flush();
 	    	return true;
 	    }
 	    catch (Throwable e) 
@@ -118,6 +119,7 @@ public class SimpleTcpServer  extends Thread
 					       {
 								if (h == null) h = new RequestHandler(cs, null);
 					       		h.handleRequest(this,request);
+					       		request = "";
 					       }
 					       else request += inputLine;
 					       if (fboTerminateThread==true) break;
