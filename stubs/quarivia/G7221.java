@@ -69,7 +69,7 @@ public class G7221
 					int p = (f * samples + s) * 2;
 					sum += (short) ((pcm[p] & 0xff) | (pcm[p + 1] << 8));
 				}
-				out[f * coded + i] = (byte) ((sum / Math.max(1, to - from)) >> 8);
+				out[f * coded + i] = (byte) Math.min(127, (sum / Math.max(1, to - from) + 128) >> 8);
 			}
 		}
 		return frames * coded;
