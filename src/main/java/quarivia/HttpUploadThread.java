@@ -285,7 +285,7 @@ public class HttpUploadThread  extends Thread
                             errorstage =    5;
                             url =           url.substring(0, varpos)+
                                             fileName+
-                                            url.substring(varpos+8);
+                                            url.substring(varpos+(url.startsWith("FILENAME", varpos) ? 8 : 7));
                         }
                         if(url.indexOf("DATETIME")>=0)
                         {

@@ -1230,6 +1230,7 @@ public class PhoneCore
 			catch (Throwable e) { altDir = ""; }
 			parseLines(DEFAULT_SETTINGS, defaults);
 			loadStore();
+			pendingUploads = getStr("pendinguploads", "");
 			instances.add(this);
 		}
 		catch (Throwable e)
@@ -1442,6 +1443,8 @@ public class PhoneCore
 				return;
 			}
 			settingValues.put("cfgfileversion", intToStr(currentCfgVersion));
+			// the upload retry list is kept with the settings, so a later start still has it
+			settingValues.put("pendinguploads", pendingUploads);
 			StringBuilder sb = new StringBuilder();
 			for (String key : new TreeMap<String, String>(settingValues).keySet())
 			{
