@@ -2317,6 +2317,8 @@ public class PhoneCore
 	{
 		try
 		{
+			// video_download is the web-load flag: the lister then fetches the library from getBasePath()
+			webLoadSetting = getConfigString("video_download", webLoadSetting);
 			if (webcamNames == null)
 			{
 				webcamlister lister = new webcamlister(this);
@@ -2324,12 +2326,15 @@ public class PhoneCore
 				lister.join(20000);
 			}
 			if (webcamNames == null) return name;
+			String found = null;
 			int index = toInt(name, -1);
-			if (index >= 0 && index < webcamNames.size() && !webcamNames.get(index).equals("NoWebcamFound")) return webcamNames.get(index);
+			if (index >= 0 && index < webcamNames.size() && !webcamNames.get(index).equals("NoWebcamFound")) found = webcamNames.get(index);
 			for (String cam : webcamNames)
 			{
-				if (cam.toLowerCase(Locale.ENGLISH).indexOf(name.toLowerCase(Locale.ENGLISH)) >= 0) return cam;
+				if (found == null && !cam.equals("NoWebcamFound") && cam.toLowerCase(Locale.ENGLISH).indexOf(name.toLowerCase(Locale.ENGLISH)) >= 0) found = cam;
 			}
+			log(5, "EVENT,webcam " + name + (found == null ? " not listed, kept as given" : " resolved to " + found));
+			if (found != null) return found;
 		}
 		catch (Throwable e)
 		{

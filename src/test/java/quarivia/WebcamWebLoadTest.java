@@ -1,0 +1,66 @@
+package quarivia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** J13 with the web-load flag: the library comes from the applet's code base (a JVM of its own). */
+public class WebcamWebLoadTest extends PhoneTestBase
+{
+	@Test
+	public void webLoadDownloadsCachesAndLoadsTheLibrary() throws Exception
+	{
+		WebcamTest.devices("Integrated Camera", "USB Cam");
+		byte[] lib = Files.readAllBytes(new File("target/native/libwebcamenum.so").toPath());
+		Vector<String> asked = new Vector<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			asked.add(x.getRequestURI().getPath());
+			x.sendResponseHeaders(200, lib.length);
+			x.getResponseBody().write(lib);
+			x.close();
+		});
+		server.start();
+		try
+		{
+			// the browser's part: it hosts the applet with the server as its code base
+			URL base = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+			write("wpcfg.ini", "serveraddress=a.example\r\nhas_video=true\r\nvideo_webcamname=USB\r\nvideo_download=1\r\n");
+			QuariVia phone = new QuariVia();
+			phone.setStub(new AppletStub()
+			{
+				public boolean isActive() { return true; }
+				public URL getDocumentBase() { return base; }
+				public URL getCodeBase() { return base; }
+				public String getParameter(String name) { return null; }
+				public AppletContext getAppletContext() { return null; }
+				public void appletResize(int width, int height) { }
+			});
+			phone.commandline = "";
+			phone.common = new PhoneCore();
+			phone.common.workDir = dir.getPath() + File.separator;
+			phone.common.attach(phone);
+			phone.init();
+			assertEquals("[/webcamenum.so]", asked.toString());
+			assertArrayEquals(lib, Files.readAllBytes(new File(dir, "webcamenum.so").toPath()));
+			assertArrayEquals(lib, Files.readAllBytes(new File(dir, "webcamenum1.so").toPath()));
+			assertEquals("USB Cam", phone.common.videoDevice);
+			phone.destroy();
+		}
+		finally
+		{
+			server.stop(0);
+		}
+	}
+}
