@@ -458,7 +458,7 @@ public class PhoneCore
 	String defaultCallto = "";
 	String defaultPassword = "";
 	Hashtable<String, String> defaults = new Hashtable<String, String>();
-	String defaultServerUrl = "https://www.quarivia-vendor.example";
+	String defaultServerUrl = "";
 	String defaultUploadUrl = "";
 	int defMute = 0;
 	int defPtt = 0;
