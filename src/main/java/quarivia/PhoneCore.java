@@ -1411,10 +1411,21 @@ public class PhoneCore
 	public void saveStr(String key, String value) { setParameter(key, value, true, SOURCE_RUNTIME, false); }
 
 	/** sets a value and writes the stored settings at once */
+	/** sets a value and writes it into the stored settings at once, leaving the rest stored as it was */
 	public void writeSetting(String key, String value)
 	{
-		setParameter(key, value, false, SOURCE_RUNTIME, false);
-		saveConfig(false, true, 1);
+		try
+		{
+			setParameter(key, value, false, SOURCE_RUNTIME, false);
+			Hashtable<String, String> stored = new Hashtable<String, String>();
+			if (storeFile().exists()) parseLines(readFile(storeFile().getPath()), stored);
+			stored.put(key.trim().toLowerCase(Locale.ENGLISH), value);
+			writeStore(stored);
+		}
+		catch (Throwable e)
+		{
+			logException(2, "phone.writesetting", e);
+		}
 	}
 
 	public String remove(String key, String def)
@@ -1445,23 +1456,28 @@ public class PhoneCore
 			settingValues.put("cfgfileversion", intToStr(currentCfgVersion));
 			// the upload retry list is kept with the settings, so a later start still has it
 			settingValues.put("pendinguploads", pendingUploads);
-			StringBuilder sb = new StringBuilder();
-			for (String key : new TreeMap<String, String>(settingValues).keySet())
-			{
-				sb.append(key).append('=').append(settingValues.get(key)).append("\r\n");
-			}
-			File f = storeFile();
-			if (f.getParentFile() != null) f.getParentFile().mkdirs();
-			Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
-			w.write(sb.toString());
-			w.close();
+			writeStore(settingValues);
 			pendingSettings.clear();
-			if (logLevel >= 5) log(5, "EVENT,settings saved to " + f.getPath() + " (" + intToStr(reason) + ")");
+			if (logLevel >= 5) log(5, "EVENT,settings saved to " + storeFile().getPath() + " (" + intToStr(reason) + ")");
 		}
 		catch (Throwable e)
 		{
 			logException(2, "phone.saveconfig", e);
 		}
+	}
+
+	void writeStore(Hashtable<String, String> values) throws Exception
+	{
+		StringBuilder sb = new StringBuilder();
+		for (String key : new TreeMap<String, String>(values).keySet())
+		{
+			sb.append(key).append('=').append(values.get(key)).append("\r\n");
+		}
+		File f = storeFile();
+		if (f.getParentFile() != null) f.getParentFile().mkdirs();
+		Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
+		w.write(sb.toString());
+		w.close();
 	}
 
 	/**

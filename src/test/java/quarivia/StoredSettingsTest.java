@@ -63,7 +63,10 @@ public class StoredSettingsTest extends PhoneTestBase
 		assertFalse(phone.jCheckBox1.isVisible());
 		phone.common.saveStr("displayname", "Unsaved");
 		phone.destroy();
+		// only what writeSetting stores directly
 		assertFalse(stored().contains("Unsaved"));
+		assertFalse(stored().contains("serveraddress="));
+		assertTrue(stored().contains("oldserverdetails=a.example"));
 
 		storeName("serveraddress=a.example\r\n");
 		assertEquals("", nameSeenBy("serveraddress=a.example\r\nconfigversion=2\r\n"));
