@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -17,9 +16,7 @@ public class ApiTest extends PhoneTestBase
 	@Test
 	public void clientSetsParametersAndGetsNotifications() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
+		int port = freePort();
 		QuariVia phone = start("serveraddress=a.example\r\nusername=100\r\n", "wpapilistenport=" + port);
 		Socket client = new Socket("127.0.0.1", port);
 		client.setSoTimeout(5000);

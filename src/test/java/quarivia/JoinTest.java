@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -44,15 +43,7 @@ public class JoinTest extends PhoneTestBase
 	public void autoprovisioningSettingMakesAShortServerNameProvision() throws Exception
 	{
 		Vector<String> asked = new Vector<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/prov", x -> {
-			asked.add(x.getRequestURI().getQuery());
-			byte[] body = "serveraddress=sip.acme.test\r\n".getBytes("UTF-8");
-			x.sendResponseHeaders(200, body.length);
-			x.getResponseBody().write(body);
-			x.close();
-		});
-		server.start();
+		HttpServer server = serve("/prov", "serveraddress=sip.acme.test\r\n", asked);
 		try
 		{
 			String cfg = "serveraddress=acme\r\nhttp_addr=http://127.0.0.1:" + server.getAddress().getPort() + "/prov\r\n";

@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -64,22 +63,13 @@ public class LicenseProvisionTest extends PhoneTestBase
 	@Test
 	public void provisioningFailsWhenTheServerIsDownAndAppliesItsFile() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		int down = free.getLocalPort();
-		free.close();
+		int down = freePort();
 		phone = start("serveraddress=acme\r\nautoprovisioning=3\r\nhttp_addr=http://127.0.0.1:" + down + "/prov\r\n");
 		assertEquals("Autoprovisioning failed", phone.label5.getText());
 		assertEquals("acme", phone.GetFieldServer());
 		phone.destroy();
 
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/phone.ini", x -> {
-			byte[] body = "username=prov1\r\n".getBytes("UTF-8");
-			x.sendResponseHeaders(200, body.length);
-			x.getResponseBody().write(body);
-			x.close();
-		});
-		server.start();
+		HttpServer server = serve("/phone.ini", "username=prov1\r\n", new Vector<String>());
 		try
 		{
 			makeFolder();

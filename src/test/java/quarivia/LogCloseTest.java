@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
@@ -41,9 +40,7 @@ public class LogCloseTest extends PhoneTestBase
 	@Test
 	public void closingTheWindowEndsEverythingTheProgramStarted() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
+		int port = freePort();
 		QuariVia phone = start("serveraddress=a.example\r\n", "logview=3", "wpapilistenport=" + port, "networkchecks=1",
 			"networkchecksdomain=127.0.0.1:" + port, "callto=4711");
 		QuariviaWindow window = new QuariviaWindow(phone);

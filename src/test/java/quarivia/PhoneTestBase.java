@@ -1,9 +1,14 @@
 package quarivia;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.junit.Before;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Starts the phone as the program does, with its files in a fresh folder of its own. */
 public abstract class PhoneTestBase
@@ -35,5 +40,29 @@ public abstract class PhoneTestBase
 		phone.commandline = args.length > 0 ? "\r\n" + String.join("\r\n", args) + "\r\n" : "";
 		phone.init();
 		return phone;
+	}
+
+	/** a port that nothing listens on */
+	static int freePort() throws Exception
+	{
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	/** a local HTTP server that answers the path with the text and records each query */
+	static HttpServer serve(String path, String text, Vector<String> queries) throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext(path, x -> {
+			queries.add(String.valueOf(x.getRequestURI().getQuery()));
+			byte[] body = text.getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		return server;
 	}
 }
