@@ -1,5 +1,7 @@
 package quarivia;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Starts the phone in a window: the arguments, key=value each, become the applet's command line.
  */
@@ -9,7 +11,14 @@ public class quarivia
 	static QuariviaWindow mainframe = null;
 	static int stopfromapi = 0;
 
-	public static void main(String[] args)
+	public static void main(String[] args) throws Exception
+	{
+		// Swing wants its components made and shown on the event thread; a log window shown from
+		// another thread can deadlock with the log lines appended to it
+		SwingUtilities.invokeAndWait(() -> start(args));
+	}
+
+	static void start(String[] args)
 	{
 		// initSettings looks for "\r\nkey=" and "value\r\n", so every argument sits between line breaks
 		String commandline = "";

@@ -6,6 +6,8 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.net.URL;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 /** J4: the parameters of the page that hosts the applet, as a browser hands them in. */
@@ -29,7 +31,7 @@ public class DocumentParamsTest extends PhoneTestBase
 			public AppletContext getAppletContext() { return null; }
 			public void appletResize(int width, int height) {}
 		});
-		phone.init();
+		SwingUtilities.invokeAndWait(phone::init);
 		assertEquals("doc.example", phone.GetFieldServer());
 		assertEquals("42", phone.GetFieldUsername());
 		assertEquals("a b", phone.GetFieldPwd());

@@ -6,6 +6,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Before;
 
 import com.sun.net.httpserver.HttpServer;
@@ -38,7 +40,8 @@ public abstract class PhoneTestBase
 		QuariVia phone = new QuariVia();
 		phone.isStandalone = true;
 		phone.commandline = args.length > 0 ? "\r\n" + String.join("\r\n", args) + "\r\n" : "";
-		phone.init();
+		// on the event thread, as quarivia.main runs it
+		SwingUtilities.invokeAndWait(phone::init);
 		return phone;
 	}
 

@@ -11,6 +11,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -51,7 +53,7 @@ public class WebcamWebLoadTest extends PhoneTestBase
 			phone.common = new PhoneCore();
 			phone.common.workDir = dir.getPath() + File.separator;
 			phone.common.attach(phone);
-			phone.init();
+			SwingUtilities.invokeAndWait(phone::init);
 			assertEquals("[/webcamenum.so]", asked.toString());
 			assertArrayEquals(lib, Files.readAllBytes(new File(dir, "webcamenum.so").toPath()));
 			assertArrayEquals(lib, Files.readAllBytes(new File(dir, "webcamenum1.so").toPath()));
