@@ -1278,25 +1278,43 @@ public class PhoneCore
 		return new File(userDirectory, configFileName);
 	}
 
+	/** what the stored settings file holds; empty when there is none */
+	Hashtable<String, String> readStore()
+	{
+		Hashtable<String, String> stored = new Hashtable<String, String>();
+		if (storeFile().exists()) parseLines(readFile(storeFile().getPath()), stored);
+		return stored;
+	}
+
 	/** loads the stored settings file into the current values */
 	void loadStore()
 	{
 		try
 		{
-			File f = storeFile();
-			if (!f.exists()) return;
-			Hashtable<String, String> stored = new Hashtable<String, String>();
-			parseLines(readFile(f.getPath()), stored);
+			Hashtable<String, String> stored = readStore();
 			for (String key : stored.keySet())
 			{
 				settingValues.put(key, stored.get(key));
 				settingNames.put(key, intToStr(SOURCE_STORED));
 			}
-			log(5, "EVENT,stored settings loaded from " + f.getPath());
+			if (stored.size() > 0) log(5, "EVENT,stored settings loaded from " + storeFile().getPath());
 		}
 		catch (Throwable e)
 		{
 			logException(3, "phone.loadstore", e);
+		}
+	}
+
+	/** drops the current values that came only from the stored file; with onlyEmpty just the empty ones */
+	void dropStored(boolean onlyEmpty)
+	{
+		for (String key : new Vector<String>(settingNames.keySet()))
+		{
+			if (intToStr(SOURCE_STORED).equals(settingNames.get(key)) && (!onlyEmpty || getRaw(key).length() < 1))
+			{
+				settingValues.remove(key);
+				settingNames.remove(key);
+			}
 		}
 	}
 
@@ -1410,15 +1428,13 @@ public class PhoneCore
 	public void saveInt(String key, int value) { setValue(key, value); }
 	public void saveStr(String key, String value) { setParameter(key, value, true, SOURCE_RUNTIME, false); }
 
-	/** sets a value and writes the stored settings at once */
 	/** sets a value and writes it into the stored settings at once, leaving the rest stored as it was */
 	public void writeSetting(String key, String value)
 	{
 		try
 		{
 			setParameter(key, value, false, SOURCE_RUNTIME, false);
-			Hashtable<String, String> stored = new Hashtable<String, String>();
-			if (storeFile().exists()) parseLines(readFile(storeFile().getPath()), stored);
+			Hashtable<String, String> stored = readStore();
 			stored.put(key.trim().toLowerCase(Locale.ENGLISH), value);
 			writeStore(stored);
 		}
@@ -1497,14 +1513,7 @@ public class PhoneCore
 			}
 			else
 			{
-				for (String key : new Vector<String>(settingNames.keySet()))
-				{
-					if (intToStr(SOURCE_STORED).equals(settingNames.get(key)))
-					{
-						settingValues.remove(key);
-						settingNames.remove(key);
-					}
-				}
+				dropStored(false);
 			}
 			if (store) storeFile().delete();
 		}
@@ -1519,14 +1528,7 @@ public class PhoneCore
 	/** brings a stored file of an old version to the current one: empty stored values are dropped */
 	public void cleanupConfig()
 	{
-		for (String key : new Vector<String>(settingNames.keySet()))
-		{
-			if (intToStr(SOURCE_STORED).equals(settingNames.get(key)) && getRaw(key).length() < 1)
-			{
-				settingValues.remove(key);
-				settingNames.remove(key);
-			}
-		}
+		dropStored(true);
 		settingValues.put("cfgfileversion", intToStr(currentCfgVersion));
 	}
 

@@ -172,8 +172,8 @@ public class QuariVia extends JApplet
 	public void destroy()
 	{
 		stop();
+		// shutdown also disposes the log window, which loadConfig registers with addWindow
 		if (common != null) common.shutdown();
-		if (logframe != null) logframe.dispose();
 	}
 
 	/** the main timer's work: carries out a save that was asked for */
