@@ -1294,6 +1294,8 @@ public class PhoneCore
 			Hashtable<String, String> stored = readStore();
 			for (String key : stored.keySet())
 			{
+				// a value from the config file or the command line stays over the stored one
+				if (settingValues.containsKey(key)) continue;
 				settingValues.put(key, stored.get(key));
 				settingNames.put(key, intToStr(SOURCE_STORED));
 			}
@@ -1487,6 +1489,8 @@ public class PhoneCore
 		StringBuilder sb = new StringBuilder();
 		for (String key : new TreeMap<String, String>(values).keySet())
 		{
+			// a reset is asked for by the start that gives resetsettings, not stored for the next
+			if (key.equals("resetsettings")) continue;
 			sb.append(key).append('=').append(values.get(key)).append("\r\n");
 		}
 		File f = storeFile();

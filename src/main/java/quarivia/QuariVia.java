@@ -327,9 +327,14 @@ public class QuariVia extends JApplet
 		}
 	}
 
-	/** the version of the stored settings file that was loaded, 0 when there was none */
+	/**
+	 * (Re)loads the stored settings from userdirectory and configfilename as now set, and notes
+	 * the version of the file that was loaded, 0 when there was none.
+	 */
 	public void LoadSettings()
 	{
+		common.dropStored(false);
+		common.loadStore();
 		loadedcfgfileversion = common.getInt("cfgfileversion", 0);
 	}
 

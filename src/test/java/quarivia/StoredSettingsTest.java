@@ -50,6 +50,9 @@ public class StoredSettingsTest extends PhoneTestBase
 
 		storeName(null);
 		assertEquals("", nameSeenBy(null, "resetsettings=true"));
+		// only the start that asks for it resets: what it stores stays for the next
+		storeName(null, "resetsettings=true");
+		assertEquals("Kept", nameSeenBy(null));
 
 		storeName(null, "callto=1");
 		assertEquals("Kept", nameSeenBy(null, "callto=1"));
@@ -71,6 +74,15 @@ public class StoredSettingsTest extends PhoneTestBase
 		storeName("serveraddress=a.example\r\n");
 		assertEquals("", nameSeenBy("serveraddress=a.example\r\nconfigversion=2\r\n"));
 		storeName(null);
+		assertEquals("Kept", nameSeenBy(null));
+	}
+
+	@Test
+	public void userdirectoryIsWhereTheStoredSettingsAreReadAndSaved() throws Exception
+	{
+		String cfg = "userdirectory=" + new File(dir, "store").getPath() + File.separator + "\r\n";
+		storeName(cfg);
+		assertTrue(new File(dir, "store/quarivia.cfg").exists());
 		assertEquals("Kept", nameSeenBy(null));
 	}
 }
