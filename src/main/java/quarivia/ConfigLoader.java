@@ -4798,11 +4798,11 @@ private void configureServer() {
         try {
             // Mode 1 has to be resolved to 2 or 3 here, because the visibility block further down
             // handles only 0, 3 and everything else.
-            if (settings.volumeControlMode == 1) {
+            if (settings.hasVolume == 1) {
                 if (settings.advancedMode) {
-                    settings.volumeControlMode = 2;
+                    settings.hasVolume = 2;
                 } else {
-                    settings.volumeControlMode = 3;
+                    settings.hasVolume = 3;
                 }
             }
             String sDest = frame.GetFieldCallto();
@@ -4940,7 +4940,7 @@ private void configureServer() {
         }
         ;
         try {
-            if (settings.volumeControlMode == 0) {
+            if (settings.hasVolume == 0) {
                 frame.jSlider1.setVisible(false);
                 frame.jSlider2.setVisible(false);
                 frame.jLabel2.setVisible(false);
@@ -4949,7 +4949,7 @@ private void configureServer() {
                 frame.jSlider4.setVisible(false);
                 frame.jButton26.setVisible(false);
                 frame.jButton27.setVisible(false);
-            } else if (settings.volumeControlMode == 3) {
+            } else if (settings.hasVolume == 3) {
                 frame.jSlider1.setVisible(false);
                 frame.jSlider2.setVisible(false);
                 frame.jLabel2.setVisible(false);

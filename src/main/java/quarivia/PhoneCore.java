@@ -566,7 +566,8 @@ public class PhoneCore
 	boolean hasLogo = false;
 	boolean hasMute = false;
 	boolean hasRedial = false;
-	int hasVolume = 0;
+	// 0 hides the volume controls, 1 is resolved to 2 (sliders) or 3 (icons)
+	int hasVolume = 2;
 	int hideAutoCalls = 0;
 	boolean hideUsernamePwdInput = false;
 	int holdExplicit = 0;
@@ -1143,7 +1144,6 @@ public class PhoneCore
 	int voiceRecording = 0;
 	int voiceRecordingBuff = 0;
 	int voiceRecordingUploadSec = 0;
-	int volumeControlMode = 2;
 	int volumeIcons = 0;
 	int vp8Payload = 0;
 	int vp9Payload = 0;

@@ -211,7 +211,7 @@ public class QuariVia extends JApplet
 		JPanel dial = new JPanel(new GridLayout(4, 3, 4, 4));
 		JButton[] keys = { jButton1, jButton2, jButton3, jButton4, jButton5, jButton6, jButton7, jButton8, jButton9, jButton10, jButton11, jButton12 };
 		for (JButton b : keys) dial.add(b);
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		JPanel buttons = new JPanel(new ButtonRowLayout(getContentPane()));
 		JButton[] more = { button1, button2, jButton13, jButton14, jButton15, jButton16, jButton17, jButton18, jButton19, jButton20, jButton21, jButton22, jButton23, jButton24, jButton25, jButton28, jButton29, jButton30, jButton31 };
 		for (JButton b : more) buttons.add(b);
 		JPanel volume = new JPanel(new GridBagLayout());
@@ -241,7 +241,27 @@ public class QuariVia extends JApplet
 		((JComponent) getContentPane()).setOpaque(false);
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(main, BorderLayout.NORTH);
-		jButton16.addActionListener(e -> { if (logframe != null) logframe.setVisible(true); });
+		jButton16.addActionListener(new LogButtonListener(this));
+	}
+
+	/** shows the log window, made as loadConfig makes it when there is none yet */
+	public void ShowLogWindow()
+	{
+		try
+		{
+			if (logframe == null)
+			{
+				logframe = new LogFrame(common);
+				logframe.setTitle(common.translate("Logs"));
+				logframe.setSize(640, 480);
+				common.addWindow(logframe);
+			}
+			logframe.setVisible(true);
+		}
+		catch (Throwable e)
+		{
+			PutToDebugLog(2, "ERROR,log window " + e);
+		}
 	}
 
 	/** label and widget pairs in two columns; hidden ones take no room */

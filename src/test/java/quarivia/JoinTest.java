@@ -23,11 +23,12 @@ public class JoinTest extends PhoneTestBase
 		assertFalse(phone.jButton13.isVisible());
 		assertFalse(phone.jScrollPane1.isVisible());
 		assertTrue(phone.field_username.isVisible());
+		assertTrue(phone.jSlider1.isVisible());
 		phone.destroy();
 
 		makeFolder();
 		phone = start("serveraddress=a.example\r\n", "logview=3", "hideusernamepwdinput=true", "textmessaging=5",
-			"displaychat=1", "haslogo=true", "maintimer=250");
+			"displaychat=1", "haslogo=true", "maintimer=250", "displayvolumecontrols=false");
 		assertTrue(phone.logframe.isVisible());
 		assertFalse(phone.field_username.isVisible());
 		assertFalse(phone.field_password.isVisible());
@@ -36,6 +37,8 @@ public class JoinTest extends PhoneTestBase
 		assertTrue(phone.jScrollPane1.isVisible());
 		assertTrue(phone.jButton28.isVisible());
 		assertEquals(250, phone.maintimer.getDelay());
+		assertFalse(phone.jSlider1.isVisible());
+		assertFalse(phone.jSlider2.isVisible());
 		phone.destroy();
 	}
 

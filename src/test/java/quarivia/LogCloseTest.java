@@ -1,6 +1,7 @@
 package quarivia;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.WindowEvent;
@@ -15,25 +16,25 @@ import org.junit.Test;
 public class LogCloseTest extends PhoneTestBase
 {
 	@Test
-	public void linesAtOrUnderTheLevelReachTheWindowAndTheFile() throws Exception
+	public void theLogsButtonOpensTheWindowAndLinesAtOrUnderTheLevelReachItAndTheFile() throws Exception
 	{
 		File logs = new File(dir, "logs");
-		QuariVia phone = start("serveraddress=a.example\r\n", "logview=3", "loglevel=5", "canlogtofile=1", "logpath=" + logs.getPath());
+		QuariVia phone = start("serveraddress=a.example\r\n", "canopenlogview=1", "loglevel=5", "canlogtofile=1", "logpath=" + logs.getPath());
+		assertTrue(phone.jButton16.isVisible());
+		assertNull(phone.logframe);
+		phone.jButton16.doClick();
+		assertTrue(phone.logframe.isVisible());
 		phone.common.log(5, "EVENT,level five line");
 		phone.common.log(6, "EVENT,level six line");
 		SwingUtilities.invokeAndWait(() -> {});
 		String window = phone.logframe.text.getText();
 		String file = new String(Files.readAllBytes(new File(logs, "quarivia_log.txt").toPath()), "UTF-8");
+		assertTrue(file.contains("init finished2"));
 		for (String text : new String[] { window, file })
 		{
-			assertTrue(text.contains("init finished2"));
 			assertTrue(text.contains("level five line"));
 			assertFalse(text.contains("level six line"));
 		}
-		assertTrue(phone.logframe.isVisible());
-		phone.logframe.setVisible(false);
-		phone.jButton16.doClick();
-		assertTrue(phone.logframe.isVisible());
 		phone.destroy();
 	}
 

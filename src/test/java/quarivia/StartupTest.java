@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.WindowEvent;
 
 import org.junit.Test;
@@ -32,6 +34,13 @@ public class StartupTest extends PhoneTestBase
 		assertTrue(phone.tickcount > 1);
 		QuariviaWindow window = quarivia.mainframe;
 		assertTrue(window.isVisible());
+		// the buttons wrap into a second row, and each one left visible is seen whole in its panel
+		Container buttons = phone.button1.getParent();
+		assertTrue(phone.jButton25.getY() > phone.button1.getY());
+		for (Component c : buttons.getComponents())
+		{
+			if (c.isVisible()) assertTrue(c.getY() + c.getHeight() <= buttons.getHeight());
+		}
 		window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
 		assertFalse(window.isDisplayable());
 	}
