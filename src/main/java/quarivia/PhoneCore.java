@@ -685,6 +685,7 @@ public class PhoneCore
 	int newDialogForRefer = 0;
 	String nextCallId = "";
 	boolean noProvisioner = false;
+	boolean provisionLoaded = false;
 	int noStopRing = 0;
 	int notificationEventThread = 0;
 	int notificationsSingleton = 0;

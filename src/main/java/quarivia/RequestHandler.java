@@ -30,6 +30,12 @@ public class RequestHandler
 			String key = parts[1].trim().toLowerCase();
 			String value = parts[2].trim();
 			cs.setParameter(key, value, true, PhoneCore.SOURCE_API, false);
+			// a locked key keeps its value, and so does the field that shows it
+			if (!value.equals(cs.getRaw(key)))
+			{
+				srv.send("ERROR,parameter " + key + " is locked\r\n");
+				return;
+			}
 			QuariVia f = cs.frame;
 			if (f != null)
 			{

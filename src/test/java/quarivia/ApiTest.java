@@ -17,7 +17,7 @@ public class ApiTest extends PhoneTestBase
 	public void clientSetsParametersAndGetsNotifications() throws Exception
 	{
 		int port = freePort();
-		QuariVia phone = start("serveraddress=a.example\r\nusername=100\r\n", "wpapilistenport=" + port);
+		QuariVia phone = start("serveraddress=a.example\r\nusername=100\r\n", "wpapilistenport=" + port, "displayname=DEF");
 		Socket client = new Socket("127.0.0.1", port);
 		client.setSoTimeout(5000);
 		PrintWriter out = new PrintWriter(client.getOutputStream(), true);
@@ -42,9 +42,11 @@ public class ApiTest extends PhoneTestBase
 		out.print("API_SetParameter,,x\r\n\r\n");
 		out.flush();
 		assertEquals("ERROR,invalid request", in.readLine());
+		// DEF on the command line locks the key: the value is not set, nor shown
 		out.print("API_SetParameter,displayname,Bob\r\n\r\n");
 		out.flush();
-		assertEquals("OK,displayname", in.readLine());
+		assertEquals("ERROR,parameter displayname is locked", in.readLine());
+		assertEquals("", phone.GetFieldDisplayname());
 
 		phone.common.sendNotification("VREC,-1,3,3,test");
 		assertEquals("VREC,-1,3,3,test", in.readLine());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Vector;
 
 import javax.swing.JDialog;
@@ -69,12 +70,15 @@ public class LicenseProvisionTest extends PhoneTestBase
 		assertEquals("acme", phone.GetFieldServer());
 		phone.destroy();
 
-		HttpServer server = serve("/phone.ini", "username=prov1\r\n", new Vector<String>());
+		Vector<String> asked = new Vector<String>();
+		HttpServer server = serve("/phone.ini", "username=prov1\r\n", asked);
 		try
 		{
 			makeFolder();
 			phone = start("serveraddress=a.example\r\nfautoprovisioning=1\r\nftp_autoprovisioning=http://127.0.0.1:" + server.getAddress().getPort() + "/phone.ini\r\n");
-			assertEquals("prov1", phone.common.getStr("username", ""));
+			// the start that fetches the file, once, shows its values (a query is the server key's)
+			assertEquals("prov1", phone.GetFieldUsername());
+			assertEquals(1, Collections.frequency(asked, "null"));
 			// applying it asked for a save, which the main timer carries out
 			Thread.sleep(500);
 			assertTrue(new String(Files.readAllBytes(new File(dir, ".quarivia/quarivia.cfg").toPath()), "UTF-8").contains("username=prov1"));
