@@ -18,8 +18,14 @@ public class LogFrame extends JFrame
 		getContentPane().add(new JScrollPane(text));
 	}
 
-	public void append(String line)
+	public void append(final String line)
 	{
-		SwingUtilities.invokeLater(() -> text.append(line + "\n"));
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				text.append(line + "\n");
+			}
+		});
 	}
 }

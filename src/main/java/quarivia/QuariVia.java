@@ -42,7 +42,6 @@ public class QuariVia extends JApplet
 	int runtimerdone = 0;
 	boolean wpthreadrunning = false;
 	long asynccfgsave = 0;
-	long tickcount = 0;
 	LogFrame logframe = null;
 	int generatedhkeys = 0;
 	int sipstackstartfrom = 0;
@@ -181,8 +180,6 @@ public class QuariVia extends JApplet
 	{
 		try
 		{
-			tickcount++;
-			if (tickcount == 1) PutToDebugLog(5, "EVENT,main timer tick");
 			if (common == null) return;
 			if ((asynccfgsave > 0 || common.config.asynccfgsave > 0) && common.autoCfgSave > 0)
 			{

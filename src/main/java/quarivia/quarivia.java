@@ -11,11 +11,17 @@ public class quarivia
 	static QuariviaWindow mainframe = null;
 	static int stopfromapi = 0;
 
-	public static void main(String[] args) throws Exception
+	public static void main(final String[] args) throws Exception
 	{
 		// Swing wants its components made and shown on the event thread; a log window shown from
 		// another thread can deadlock with the log lines appended to it
-		SwingUtilities.invokeAndWait(() -> start(args));
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				start(args);
+			}
+		});
 	}
 
 	static void start(String[] args)

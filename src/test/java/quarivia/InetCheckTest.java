@@ -11,25 +11,27 @@ import org.junit.Test;
 /** J11: the connectivity check that the program starts when networkchecks is on. */
 public class InetCheckTest extends PhoneTestBase
 {
+	/** waits up to 8 s for the status text that the check thread sets */
+	static String statusAfter(QuariVia phone, String prefix) throws Exception
+	{
+		for (int i = 0; i < 40 && !phone.label5.getText().startsWith(prefix); i++) Thread.sleep(200);
+		return phone.label5.getText();
+	}
+
 	@Test
-	public void checkSeesFailureAndRecoveryAndEndsOnClose() throws Exception
+	public void theCheckThreadSeesTheTargetAndANetworkChangeAndEndsOnClose() throws Exception
 	{
 		ServerSocket listener = new ServerSocket(0);
 		int port = listener.getLocalPort();
 		QuariVia phone = start("serveraddress=a.example\r\n", "networkchecks=1", "networkchecksdomain=127.0.0.1:" + port);
 		PhoneCore core = phone.common;
-		assertTrue(core.inetCheck.isAlive());
-
-		assertEquals(1, core.checkConnection(false, true));
-		assertEquals("Network connection ok", phone.label5.getText());
+		// its first check comes about 3 s after the start
+		assertEquals("Network connection ok", statusAfter(phone, "Network connection ok"));
 		listener.close();
-		assertEquals(2, core.checkConnection(false, true));
-		assertTrue(phone.label5.getText().startsWith("Network connection failed"));
-		assertTrue(core.lastFailTime > 0);
-		listener = new ServerSocket(port);
-		assertEquals(1, core.checkConnection(false, true));
-		assertEquals("Network connection ok", phone.label5.getText());
-		listener.close();
+		// a new local address, seen on a wake-up, makes it check again at once
+		core.lastLocalAddress = "192.0.2.1";
+		core.wakeUp = true;
+		assertEquals("Network connection failed (127.0.0.1:" + port + ")", statusAfter(phone, "Network connection failed"));
 
 		phone.destroy();
 		core.inetCheck.join(2000);

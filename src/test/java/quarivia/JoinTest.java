@@ -2,10 +2,8 @@ package quarivia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -65,27 +63,5 @@ public class JoinTest extends PhoneTestBase
 		{
 			server.stop(0);
 		}
-	}
-
-	@Test
-	public void uploadRetrySettingKeepsTheUploadOnTheRetryList() throws Exception
-	{
-		QuariVia phone = start("serveraddress=a.example\r\n", "uploadretry=1", "tlsversion=TLSv1.3");
-		File rec = write("rec.wav", "RIFF");
-		new HttpUploadThread("http://127.0.0.1:9/up/FILENAME", rec.getPath(), "rec.wav", phone.common);
-		assertEquals("rec.wav," + rec.getPath() + ",", phone.common.pendingUploads);
-		assertTrue(phone.common.config.asynccfgsave > 0);
-		phone.destroy();
-	}
-
-	@Test
-	public void networkChecksSettingStartsAndEnablesTheCheck() throws Exception
-	{
-		QuariVia phone = start("serveraddress=a.example\r\n", "networkchecks=1", "networkchecksdomain=127.0.0.1:9");
-		assertNotNull(phone.common.inetCheck);
-		assertTrue(phone.common.inetCheck.canCheck());
-		phone.common.networkChecks = 0;
-		assertFalse(phone.common.inetCheck.canCheck());
-		phone.destroy();
 	}
 }

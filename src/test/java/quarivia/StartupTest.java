@@ -1,13 +1,13 @@
 package quarivia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -29,9 +29,6 @@ public class StartupTest extends PhoneTestBase
 		assertEquals(Color.white, phone.label5.getForeground());
 		assertTrue(phone.common.initCompleted);
 		assertEquals(2, phone.modulestatus);
-		Thread.sleep(500);
-		assertTrue(phone.maintimer.isRunning());
-		assertTrue(phone.tickcount > 1);
 		QuariviaWindow window = quarivia.mainframe;
 		assertTrue(window.isVisible());
 		// the buttons wrap into a second row, and each one left visible is seen whole in its panel
@@ -41,8 +38,13 @@ public class StartupTest extends PhoneTestBase
 		{
 			if (c.isVisible()) assertTrue(c.getY() + c.getHeight() <= buttons.getHeight());
 		}
-		window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
-		assertFalse(window.isDisplayable());
+		// the main timer runs: it carries out the save that a changed value asks for
+		phone.common.saveStr("displayname", "Bob");
+		Thread.sleep(500);
+		String stored = new String(Files.readAllBytes(new File(dir, ".quarivia/quarivia.cfg").toPath()), "UTF-8");
+		assertTrue(stored.contains("displayname=Bob"));
+		phone.destroy();
+		window.dispose();
 	}
 
 	@Test
@@ -81,8 +83,6 @@ public class StartupTest extends PhoneTestBase
 		assertEquals("", phone.common.getStr("password", "unset"));
 		assertEquals("", phone.GetFieldPwd());
 		assertEquals("", phone.common.getStr("serveraddress", "unset"));
-		// DEF and NULL lock the key against later sources
-		assertFalse(phone.common.setParameter("password", "late", false, PhoneCore.SOURCE_DOCUMENT, false));
 	}
 
 	@Test

@@ -37,13 +37,8 @@ public class StoredSettingsTest extends PhoneTestBase
 	@Test
 	public void changedServerDetailsOrCommandLineOrResetsettingsReset() throws Exception
 	{
-		QuariVia phone = start("serveraddress=a.example\r\n");
+		storeName("serveraddress=a.example\r\n");
 		assertTrue(stored().contains("oldserverdetails=a.example"));
-		phone.common.saveStr("displayname", "Kept");
-		Thread.sleep(500);
-		// the main timer carries out the save that saveStr asked for
-		assertTrue(stored().contains("displayname=Kept"));
-		phone.destroy();
 		assertEquals("Kept", nameSeenBy(null));
 		assertEquals("", nameSeenBy("serveraddress=b.example\r\n"));
 		assertTrue(stored().contains("oldserverdetails=b.example"));

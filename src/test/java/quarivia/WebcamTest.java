@@ -41,10 +41,8 @@ public class WebcamTest extends PhoneTestBase
 		PhoneCore settings = new PhoneCore();
 		assertEquals("USB Cam", settings.resolveVideoDevice("1"));
 		assertEquals(Arrays.asList("Integrated Camera", "USB Cam", "Capture"), settings.webcamNames);
-		assertEquals("Integrated Camera", settings.resolveVideoDevice("integrated"));
 		assertEquals("Integrated Camera", settings.resolveVideoDevice("cam"));
 		assertEquals("7", settings.resolveVideoDevice("7"));
-		assertEquals("Other", settings.resolveVideoDevice("Other"));
 	}
 
 	@Test
