@@ -11,15 +11,15 @@ import org.junit.Test;
 /** J11: the connectivity check that the program starts when networkchecks is on. */
 public class InetCheckTest extends PhoneTestBase
 {
-	/** waits up to 8 s for the status text that the check thread sets */
+	/** waits up to 12 s for the status text that the check thread sets */
 	static String statusAfter(QuariVia phone, String prefix) throws Exception
 	{
-		for (int i = 0; i < 40 && !phone.label5.getText().startsWith(prefix); i++) Thread.sleep(200);
+		for (int i = 0; i < 60 && !phone.label5.getText().startsWith(prefix); i++) Thread.sleep(200);
 		return phone.label5.getText();
 	}
 
 	@Test
-	public void theCheckThreadSeesTheTargetAndANetworkChangeAndEndsOnClose() throws Exception
+	public void theCheckThreadSeesFailureAndRecoveryOnANetworkChangeAndEndsOnClose() throws Exception
 	{
 		ServerSocket listener = new ServerSocket(0);
 		int port = listener.getLocalPort();
@@ -32,6 +32,11 @@ public class InetCheckTest extends PhoneTestBase
 		core.lastLocalAddress = "192.0.2.1";
 		core.wakeUp = true;
 		assertEquals("Network connection failed (127.0.0.1:" + port + ")", statusAfter(phone, "Network connection failed"));
+		// after a failure the next check waits 8 s; then another change finds the target back
+		listener = new ServerSocket(port);
+		core.lastLocalAddress = "192.0.2.2";
+		assertEquals("Network connection ok", statusAfter(phone, "Network connection ok"));
+		listener.close();
 
 		phone.destroy();
 		core.inetCheck.join(2000);
