@@ -16,10 +16,12 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.Locale;
@@ -929,7 +931,6 @@ public class PhoneCore
 	int tlsPolicy = 0;
 	String tlsTunnelUrl = "";
 	String tlsVersion = "";
-	String tmpSubdir = File.separator + "quarivia";
 	int tonePlayerMode = 0;
 	int transferDelay = 0;
 	int transferType = 0;
@@ -1160,6 +1161,7 @@ public class PhoneCore
 	long webcamStartTime = 0;
 	int webcamState = 0;
 	String webLoadSetting = "";
+	String webLoadDigest = "";
 	String whitelist = "";
 	String workDir = "";
 	int wpapiCache = 0;
@@ -1784,6 +1786,22 @@ public class PhoneCore
 	public boolean deleteFile(String path) { try { return new File(path).delete(); } catch (Throwable e) { return false; } }
 	public boolean isFileValid(String path, int minSize) { return fileExists(path) && fileSize(path) >= minSize; }
 	public boolean isFileExcluded(String path) { File f = new File(path); return f.isDirectory() || (f.exists() && !f.canRead()); }
+
+	/** true when the file's SHA-256 is the one video_download_sha256 gives */
+	public boolean isLibraryTrusted(String path)
+	{
+		try
+		{
+			byte[] d = MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(new File(path).toPath()));
+			return webLoadDigest.trim().length() > 0 && HexFormat.of().formatHex(d).equalsIgnoreCase(webLoadDigest.trim());
+		}
+		catch (Throwable e)
+		{
+			logException(3, "phone.islibrarytrusted " + path, e);
+			return false;
+		}
+	}
+
 	public String fileNameOf(String path) { return new File(path).getName(); }
 	public String shortFileName(String path) { return fileNameOf(path).replace(' ', '_'); }
 
@@ -2345,6 +2363,8 @@ public class PhoneCore
 		{
 			// video_download is the web-load flag: the lister then fetches the library from getBasePath()
 			webLoadSetting = getConfigString("video_download", webLoadSetting);
+			// the SHA-256 that a library fetched by the web load must have; without it none is loaded
+			webLoadDigest = getConfigString("video_download_sha256", webLoadDigest);
 			if (webcamNames == null)
 			{
 				webcamlister lister = new webcamlister(this);

@@ -158,7 +158,8 @@ public class webcamlister extends Thread
 	    	String afn = libname + "." + cs.downloadExtension();
 	    	String sfn = libname + "." + cs.libExtension();
 	    	tmp = cs.workDir;
-	    	if (tmp.length()<1) tmp = System.getProperty("java.io.tmpdir") + cs.tmpSubdir; 
+	    	// the cache is the user's own data folder, not the temp folder that all users share
+	    	if (tmp.length()<1) tmp = cs.dataDir; 
 	    	tmp = cs.normalizePath(tmp);
 	    	// rotate among numbered copies of the library
 	    	cs.libCopyCounter++;
@@ -166,7 +167,7 @@ public class webcamlister extends Thread
 	    	String cn  = libname + cs.intToStr(cs.libCopyCounter) + "." + cs.libExtension();
 	    	//--------- check tmp1
 	    	cs.log(5, "EVENT,webcam load from web checking file cache1 " + tmp + cn);
-	    	if (cs.isFileValid(tmp + cn, 50000) && (cs.isFileExcluded(tmp + cn)==false))
+	    	if (cs.isFileValid(tmp + cn, 50000) && (cs.isFileExcluded(tmp + cn)==false) && cs.isLibraryTrusted(tmp + cn))
 	    	{
 	    		try
 	    		{
@@ -179,7 +180,7 @@ public class webcamlister extends Thread
 	    	}
 	    	//--------- check tmp2
 	    	cs.log(5, "EVENT,webcam load from web checking file cache2 " + tmp + sfn);
-	    	if (cs.isFileValid(tmp + sfn, 50000) && (cs.isFileExcluded(tmp + sfn)==false))
+	    	if (cs.isFileValid(tmp + sfn, 50000) && (cs.isFileExcluded(tmp + sfn)==false) && cs.isLibraryTrusted(tmp + sfn))
 	    	{
 	    		cs.log(5, "EVENT,webcam load from web copy file cache2 " + tmp + sfn);
 	    		if (cs.copyFile(tmp + sfn, tmp+cn))
@@ -252,12 +253,23 @@ public class webcamlister extends Thread
 			pos = 5;
 		    byte[] buffer = new byte[1024];
 	        int count = 0;
+			try
+			{
 			while ((count = os.read(buffer)) > 0) 
 			{
 	        	fos.write(buffer, 0, count);
 			}
+			}
+			finally
+			{
 	        try { pos = 6; os.close(); fis.close(); pos = 66; fos.close();  } catch (Throwable e2) { } 
+			}
 	        pos = 7; 
+	        if (!cs.isLibraryTrusted(tmp + sfn))
+	        {
+	        	cs.log(3, "WARNING,webcam library from " + url + " does not have the SHA-256 that video_download_sha256 gives");
+	        	return false;
+	        }
 	        cs.log(5, "EVENT,webcam load from web7 from " + tmp + sfn + " to " + tmp + cn);
 	        if (cs.copyFile(tmp + sfn, tmp + cn))
 	        {
