@@ -188,6 +188,9 @@ public class HttpUploadThread  extends Thread
     public void run()
     {
         boolean isok =                      false;
+        // this upload's pair on the retry list, as the constructor added it, before the name's
+        // tokens are replaced
+        String entry =                      fileName+","+filePath+",";
         try
         {
             try
@@ -346,13 +349,17 @@ public class HttpUploadThread  extends Thread
 
                        
                         //replace vars in file name
-                        PhoneCore.uploadCounter++;
+                        int counter;
+                        synchronized(HttpUploadThread.class)
+                        {
+                            counter =       ++PhoneCore.uploadCounter;
+                        }
 
                         // uploadCounter was raised once for this run even when the name has no
                         // COUNTER token, so the number counts every upload started.
                         if(fileName.indexOf("COUNTER")>=0)
                         {
-                            fileName =      engine.replaceText(fileName, "COUNTER", PhoneCore.intToString(PhoneCore.uploadCounter));                        }
+                            fileName =      engine.replaceText(fileName, "COUNTER", PhoneCore.intToString(counter));                        }
                         if(fileName.indexOf("DATETIME")>=0)
                         {    
                             fileName =      engine.replaceText(fileName, "DATETIME", PhoneCore.dateTimeString());
@@ -441,6 +448,46 @@ public class HttpUploadThread  extends Thread
                         
                         int retrylevel =                        0;
                         errorstage =                            64310; 
+
+                        // The file part's type is known before the first pass, since a fixed
+                        // length body counts its header.
+                        File f =                                new File(filePath);
+                        String ct = "";
+                        // indexOf greater than 0 matches the extension anywhere after the
+                        // first character, e.g. "a.wav.tmp" is sent as audio/x-wav.
+                        if(fileName.indexOf(".wav")>0)
+                        {
+                            ct="audio/x-wav";
+                        }
+                        else if(fileName.indexOf(".mp3")>0)
+                        {
+                            ct="audio/mpeg";
+                        }
+                        else if(fileName.indexOf(".gsm")>0)
+                        {
+                            ct="audio/x-gsm";
+                        }
+                        else if(fileName.indexOf(".ogg")>0)
+                        {
+                            ct="audio/ogg";
+                        }
+                        // Otherwise the type is guessed from the name of the file on disk, not
+                        // from the upload name. A null guess falls back to
+                        // application/octet-stream.
+                        if(ct.length() < 1)
+                        {
+                            try 
+                            {
+                                ct = URLConnection.guessContentTypeFromName(f.getName());
+                            } 
+                            catch (Throwable ex) {/*No Output*/} 
+                        }
+                        
+                        if(ct == null || ct.length()<1)
+                        {
+                            ct =                            "application/octet-stream";
+                        }
+
                         // At most five passes (retrycount 0 to 4), but retrylevel usually ends it
                         // sooner. With no known-good TLS version, pass 1 switches TLS and pass 2
                         // rewrites the url and leaves retrylevel at 4, so a failure there stops
@@ -637,6 +684,69 @@ public class HttpUploadThread  extends Thread
                                 
                                 umc.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary); 
                                     
+                                errorstage =                            6007; 
+                                try
+                                {
+                                    // httpUploadMode picks the streaming mode. Mode 1 sets a fixed
+                                    // length only for files over 5 MB (5242880 bytes) and mode 2
+                                    // always does. Mode 3 uses 1 MB chunks only for files of at least
+                                    // 5 MB and mode 4 always does. Mode 0 and other values leave the
+                                    // connection default. Any failure here is logged and the upload
+                                    // goes on.
+                                    if(engine.httpUploadMode !=0 && engine.httpUploadMode < 3)
+                                    {
+                                        
+                                        datasize =  engine.fileSize(filePath);
+                                        // setFixedLengthStreamingMode takes an int, so the size must
+                                        // stay below Integer.MAX_VALUE. A zero or negative size from
+                                        // fileSize skips it.
+                                        if(datasize > 0 && datasize < 2147483646)
+                                        {
+                                            if(engine.httpUploadMode == 2 || datasize > (1024*1024*5))
+                                            {
+                                                // the body is the file and the multipart text written around it below
+                                                datasize +=  ("--" + boundary + CRLF + "Content-Disposition: form-data; name=\"param\"" + CRLF
+                                                             + "Content-Type: text/plain; charset=" + charset + CRLF + CRLF + paraname + CRLF
+                                                             + "--" + boundary + CRLF + "Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"" + CRLF
+                                                             + "Content-Type: "+ct + CRLF + "Content-Transfer-Encoding: binary" + CRLF + CRLF
+                                                             + CRLF + "--" + boundary + "--" + CRLF).getBytes(charset).length;
+                                                engine.log(5, "EVENT, http set precalculated content length "+PhoneCore.longToString(datasize));
+                                                ((HttpURLConnection)umc).setFixedLengthStreamingMode((int)datasize);   
+                                            }
+                                        }
+                                        else
+                                        {
+                                            engine.log(5, "EVENT, http (warn) content length was not preset "+PhoneCore.longToString(datasize));
+                                        }
+                                    }
+                                    else if(engine.httpUploadMode == 3 || engine.httpUploadMode == 4)
+                                    {
+                                        boolean issetstream =        true;
+                                        datasize =                   -2;
+                                        if(engine.httpUploadMode == 3)
+                                        {
+                                            datasize =  engine.fileSize(filePath);
+                                            if(datasize < (1024*1024*5))
+                                            {
+                                                issetstream =false;
+                                            }
+                                        }
+                                    
+                                        if(issetstream)
+                                        {
+                                            engine.log(5, "EVENT, http set chuned streaming "+PhoneCore.longToString(datasize));
+                                            ((HttpURLConnection)umc).setChunkedStreamingMode(1024*1024);   
+                                        }
+                                        else
+                                        {
+                                            engine.log(5, "EVENT, http (warn) not set chuned streaming "+PhoneCore.longToString(datasize));
+                                        }
+                                    }
+                                }
+                                catch(Throwable ex)
+                                {
+                                    engine.logException(5,"http apply httpuploadmode", ex);
+                                }
                                 errorstage =                    65003; 
                                 output =                        umc.getOutputStream(); 
 
@@ -670,108 +780,15 @@ public class HttpUploadThread  extends Thread
 
                             // Send binary file.
                             errorstage =                            6005; 
-                            File f =                                new File(filePath); 
 
                             errorstage =                            6006; 
                             writer.append("--" + boundary).append(CRLF);
                             writer.append("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"").append(CRLF);
-                            String ct = "";
-                            // indexOf greater than 0 matches the extension anywhere after the
-                            // first character, e.g. "a.wav.tmp" is sent as audio/x-wav.
-                            if(fileName.indexOf(".wav")>0)
-                            {
-                                ct="audio/x-wav";
-                            }
-                            else if(fileName.indexOf(".mp3")>0)
-                            {
-                                ct="audio/mpeg";
-                            }
-                            else if(fileName.indexOf(".gsm")>0)
-                            {
-                                ct="audio/x-gsm";
-                            }
-                            else if(fileName.indexOf(".ogg")>0)
-                            {
-                                ct="audio/ogg";
-                            }
-                            // Otherwise the type is guessed from the name of the file on disk, not
-                            // from the upload name. A null guess falls back to
-                            // application/octet-stream.
-                            if(ct.length() < 1)
-                            {
-                                try 
-                                {
-                                    ct = URLConnection.guessContentTypeFromName(f.getName());
-                                } 
-                                catch (Throwable ex) {/*No Output*/} 
-                            }
-                            
-                            if(ct == null || ct.length()<1)
-                            {
-                                ct =                            "application/octet-stream";
-                            }
 
                             writer.append("Content-Type: "+ct).append(CRLF);
                             writer.append("Content-Transfer-Encoding: binary").append(CRLF);
                             writer.append(CRLF).flush();
                             
-                            errorstage =                            6007; 
-                            try
-                            {
-                                // httpUploadMode picks the streaming mode. Mode 1 sets a fixed
-                                // length only for files over 5 MB (5242880 bytes) and mode 2
-                                // always does. Mode 3 uses 1 MB chunks only for files of at least
-                                // 5 MB and mode 4 always does. Mode 0 and other values leave the
-                                // connection default. Any failure here is logged and the upload
-                                // goes on.
-                                if(engine.httpUploadMode !=0 && engine.httpUploadMode < 3)
-                                {
-                                        
-                                    datasize =  engine.fileSize(filePath);
-                                    // setFixedLengthStreamingMode takes an int, so the size must
-                                    // stay below Integer.MAX_VALUE. A zero or negative size from
-                                    // fileSize skips it.
-                                    if(datasize > 0 && datasize < 2147483646)
-                                    {
-                                        if(engine.httpUploadMode == 2 || datasize > (1024*1024*5))
-                                        {
-                                            engine.log(5, "EVENT, http set precalculated content length "+PhoneCore.longToString(datasize));
-                                            ((HttpURLConnection)umc).setFixedLengthStreamingMode((int)datasize);   
-                                        }
-                                    }
-                                    else
-                                    {
-                                        engine.log(5, "EVENT, http (warn) content length was not preset "+PhoneCore.longToString(datasize));
-                                    }
-                                }
-                                else if(engine.httpUploadMode == 3 || engine.httpUploadMode == 4)
-                                {
-                                    boolean issetstream =        true;
-                                    datasize =                   -2;
-                                    if(engine.httpUploadMode == 3)
-                                    {
-                                        datasize =  engine.fileSize(filePath);
-                                        if(datasize < (1024*1024*5))
-                                        {
-                                            issetstream =false;
-                                        }
-                                    }
-                                    
-                                    if(issetstream)
-                                    {
-                                        engine.log(5, "EVENT, http set chuned streaming "+PhoneCore.longToString(datasize));
-                                        ((HttpURLConnection)umc).setChunkedStreamingMode(1024*1024);   
-                                    }
-                                    else
-                                    {
-                                        engine.log(5, "EVENT, http (warn) not set chuned streaming "+PhoneCore.longToString(datasize));
-                                    }
-                                }
-                            }
-                            catch(Throwable ex)
-                            {
-                                engine.logException(5,"http apply httpuploadmode", ex);
-                            }
                     
                             engine.waitForFile(filePath, 40000L);
                             // Opened once per run, since only one pass gets this far; it is closed
@@ -824,14 +841,15 @@ public class HttpUploadThread  extends Thread
                     
                             try
                             {
-                                // If no response code can be read, responseCode keeps its initial
-                                // 200 and the result is judged by the bytes written alone.
+                                // If no response code can be read, the upload failed: the catch
+                                // below the loop notifies, and the file is kept for a retry.
                                 responseCode = ((HttpURLConnection)umc).getResponseCode(); 
                                 engine.log(5, "EVENT, http response: "+PhoneCore.intToString(responseCode));
                             }
                             catch(Throwable ex)
                             {
                                 engine.logException(4,"http upload cannot obtain response code", ex);
+                                throw ex;
                             }
                             errorstage =                            6011; 
                             // Codes 400 to 699 count as a rejection. Any other code with at least
@@ -855,14 +873,14 @@ public class HttpUploadThread  extends Thread
                                 }
                                 
                                 //success: remove file from retry cache
-                                if(engine.uploadRetry >0 && engine.pendingUploads.length() > 0)
+                                synchronized(engine)
                                 {
-                                    engine.pendingUploads =       engine.pendingUploads.replace(filePath+",", "");
-                                    engine.pendingUploads =       engine.pendingUploads.replace(fileName+",", "");
-                                    
-                                    engine.pendingUploads =       engine.pendingUploads.replace(filePath+",", "");
-                                    engine.pendingUploads =       engine.pendingUploads.replace(fileName+",", "");
-                                    engine.config.asynccfgsave =    PhoneCore.now();
+                                    if(engine.uploadRetry >0 && engine.pendingUploads.length() > 0)
+                                    {
+                                        // only the whole pair goes, so other entries stay as they are
+                                        engine.pendingUploads =       (","+engine.pendingUploads).replace(","+entry, ",").substring(1);
+                                        engine.config.asynccfgsave =    PhoneCore.now();
+                                    }
                                 }
                                 
                                 
@@ -992,11 +1010,14 @@ public class HttpUploadThread  extends Thread
                     
                     // Constructors already add the pair when retry mode is on; the contains check
                     // keeps a second copy out of the list.
-                    if(!engine.pendingUploads.contains(fileName+","+filePath+","))
-                    {    
+                    synchronized(engine)
+                    {
+                        if(!(","+engine.pendingUploads).contains(","+entry))
+                        {    
                             
-                        engine.pendingUploads +=  fileName+","+filePath+","; 
-                        engine.config.asynccfgsave =  PhoneCore.now();
+                            engine.pendingUploads +=  entry; 
+                            engine.config.asynccfgsave =  PhoneCore.now();
+                        }
                     }
                     
                 }

@@ -42,7 +42,8 @@ public class UploadTest extends PhoneTestBase
 			path = x.getRequestURI().toString();
 			headers = x.getRequestHeaders();
 			body = x.getRequestBody().readAllBytes();
-			x.sendResponseHeaders(answer, -1);
+			// 0: the connection closes with no answer
+			if (answer > 0) x.sendResponseHeaders(answer, -1);
 			x.close();
 		});
 		server.start();
@@ -122,14 +123,42 @@ public class UploadTest extends PhoneTestBase
 	}
 
 	@Test
+	public void noAnswerAfterTheBodyIsAFailureThatKeepsTheFileOnceOnTheRetryList() throws Exception
+	{
+		answer = 0;
+		PhoneCore engine = startPhone("/up/FILENAME", "uploadretry=1\r\n");
+		File rec = recording();
+		String note = upload(new HttpUploadThread(rec.getPath(), "rec_DATE.wav", engine, 2, false));
+		assertTrue(note, note.startsWith("VREC,-1,4,3,,upload error7 "));
+		assertTrue(rec.exists());
+		assertEquals("rec_DATE.wav," + rec.getPath() + ",", engine.pendingUploads);
+	}
+
+	@Test
 	public void defaultUrlUploadInMode2DeletesTheFileAndListEntryAfterSuccess() throws Exception
 	{
 		PhoneCore engine = startPhone("/up/FILENAME", "uploadretry=1\r\n");
+		String other = new File(dir, "myrec.wav").getPath();
+		new HttpUploadThread(other, "myrec.wav", engine, 2, false);
 		File rec = recording();
 		upload(new HttpUploadThread(rec.getPath(), "rec.wav", engine, 2, false));
 		assertEquals("/up/rec.wav", path);
 		assertFalse(rec.exists());
-		assertEquals("", engine.pendingUploads);
+		// the other upload's entry stays whole
+		assertEquals("myrec.wav," + other + ",", engine.pendingUploads);
+	}
+
+	@Test
+	public void uploadModesStreamTheBodyChunkedOrWithItsWholeLength() throws Exception
+	{
+		PhoneCore engine = startPhone("/up/FILENAME", "");
+		engine.httpUploadMode = 4;
+		upload(new HttpUploadThread(recording().getPath(), "rec.wav", engine, 3, false));
+		assertEquals("chunked", headers.getFirst("Transfer-encoding"));
+		engine.httpUploadMode = 2;
+		upload(new HttpUploadThread(recording().getPath(), "rec.wav", engine, 3, false));
+		assertEquals(String.valueOf(body.length), headers.getFirst("Content-length"));
+		assertTrue(new String(body, "ISO-8859-1").endsWith("--\r\n"));
 	}
 
 	@Test
