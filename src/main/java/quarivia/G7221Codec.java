@@ -5,6 +5,8 @@ public class G7221Codec {
 	PhoneCore  session = null;
 
 	static int sequence = 0;
+	/** the handles that open codecs hold, by number */
+	static boolean[] handlesInUse = new boolean[10];
 	int codecHandle = 0;
 	int state = 0;  // 0 - closed, 1 - open, 2 - open in progress
 	
@@ -46,14 +48,22 @@ public class G7221Codec {
 				return false;
 			}
 
-			// The handle counter is static and shared by all instances. It cycles 1..9, so after 9
-			// the next open gets 1 again, and 0 is never handed out.
-			sequence++;
-			if (sequence >= 10) sequence = 1;
-			codecHandle = sequence;
+			// The handle counter is static and shared by all instances. It cycles 1..9 and skips
+			// the handles that open codecs hold; 0, when all are held, opens nothing. Opening an
+			// open codec again gives its handle back first.
+			synchronized (G7221Codec.class) {
+				if (codecHandle > 0) handlesInUse[codecHandle] = false;
+				codecHandle = 0;
+				for (int i = 0; i < 9 && codecHandle == 0; i++) {
+					sequence++;
+					if (sequence >= 10) sequence = 1;
+					if (!handlesInUse[sequence]) codecHandle = sequence;
+				}
+				if (codecHandle > 0) handlesInUse[codecHandle] = true;
+			}
 
 			if (session.logLevel >= 5) session.log(5, "EVENT,G7221Codec init: isencoder: " + PhoneCore.intToString(isencoder) + ", bitrate: " + PhoneCore.intToString(bitrate) + ", samplerate: " + PhoneCore.intToString(samplerate));
-			int op = G7221.G7221Init(codecHandle, isencoder, bitrate, samplerate);
+			int op = codecHandle > 0 ? G7221.G7221Init(codecHandle, isencoder, bitrate, samplerate) : 0;
 			if (op > 0) {
 				if (session.logLevel >= 3) session.log(3, "EVENT,G7221Codec initialized ok. isencoder: " + PhoneCore.intToString(isencoder) + ", bitrate: " + PhoneCore.intToString(bitrate) + ", samplerate: " + PhoneCore.intToString(samplerate));
 				direction = isencoder;
@@ -64,6 +74,9 @@ public class G7221Codec {
 		} catch (Throwable e) {
 			session.logException(3, "G7221Codec", e);
 		}
+		// a codec that did not open holds no handle
+		synchronized (G7221Codec.class) { if (codecHandle > 0) handlesInUse[codecHandle] = false; }
+		codecHandle = 0;
 		return false;
 	}
 	
@@ -76,8 +89,13 @@ public class G7221Codec {
 			state = 0;
 			
 			if (G7221.ginitok != 1) return false;
-			if (G7221.G7221Destroy(codecHandle) > 0) {
-				return true;
+			try {
+				if (G7221.G7221Destroy(codecHandle) > 0) {
+					return true;
+				}
+			} finally {
+				synchronized (G7221Codec.class) { handlesInUse[codecHandle] = false; }
+				codecHandle = 0;
 			}
 		}
 		catch (Throwable e) {

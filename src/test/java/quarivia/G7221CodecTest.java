@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,8 @@ public class G7221CodecTest extends PhoneTestBase
 	{
 		session = new PhoneCore();
 		session.logLevel = 3;
+		// each test starts with no codec open
+		Arrays.fill(G7221Codec.handlesInUse, false);
 		System.setOut(new PrintStream(out, true));
 	}
 
@@ -71,6 +74,21 @@ public class G7221CodecTest extends PhoneTestBase
 		assertLogged("ERROR,G7221 using decoder on encoder codec");
 		assertEquals(0, opened(1).encode(pcm, 100, coded));
 		assertLogged("ERROR,invalid pcm to G7221 packet length 100");
+	}
+
+	@Test
+	public void nineCodecsOpenAtOnceAndATenthWaitsForAFreeHandle()
+	{
+		byte[] pcm = new byte[640], coded = new byte[100];
+		G7221Codec[] open = new G7221Codec[9];
+		for (int i = 0; i < 9; i++) open[i] = opened(1);
+		G7221Codec tenth = new G7221Codec(session);
+		assertFalse(tenth.open(1, 24000, 16000));
+		assertTrue(open[0].close());
+		assertTrue(tenth.open(1, 24000, 16000));
+		// closing one codec leaves the others working
+		assertTrue(tenth.close());
+		for (int i = 1; i < 9; i++) assertEquals(60, open[i].encode(pcm, 640, coded));
 	}
 
 	@Test
