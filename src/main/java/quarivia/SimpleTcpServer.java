@@ -126,6 +126,8 @@ public class SimpleTcpServer  extends Thread
 					    }
 				    }
 				    catch (Throwable ex) { cs.logException(LOG_LEVEL_ERROR, "(SimpleTCP) runInner",ex); }
+				    // the client is gone: its socket, with its reader and writer, is closed before the next accept
+				    try { if (socket!=null) socket.close(); } catch (Throwable e) { }
 				 }
 		} catch (Throwable e2) { cs.logException(LOG_LEVEL_ERROR, "(SimpleTCP) runExtern",e2); }
 		close();

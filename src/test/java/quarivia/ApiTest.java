@@ -51,6 +51,10 @@ public class ApiTest extends PhoneTestBase
 		phone.common.sendNotification("VREC,-1,3,3,test");
 		assertEquals("VREC,-1,3,3,test", in.readLine());
 
+		// when the client is done, the server closes its end too
+		client.shutdownOutput();
+		assertEquals(null, in.readLine());
+
 		phone.destroy();
 		client.close();
 		phone.common.apiServer.join(3000);
