@@ -1758,7 +1758,7 @@ public class ConfigLoader
 				    settings.disableWbForPstn = settings.getInt("disablewbforpstn",settings.disableWbForPstn);
 				    settings.optimizeCodecOnConf = settings.getInt("optimizecodeconconf",settings.optimizeCodecOnConf);
 				    
-				    settings.detectLanPeers = settings.getInt("detectlanpeers",settings.disableWbForPstn);
+				    settings.detectLanPeers = settings.getInt("detectlanpeers",settings.detectLanPeers);
 				    settings.disableWbOnMac = settings.getInt("disablewbonmac",settings.disableWbOnMac);
 				    settings.releaseAfterWidebandCheck = settings.getBool("releaseafterwidebandcheck",  settings.releaseAfterWidebandCheck); 
 				    
@@ -3668,7 +3668,7 @@ private void configureServer() {
                    extapi.data = d;
                    extapi.event = a;
                    extapi.filter = s;
-                   int entryline = line;
+                   extapi.line = line;
                    extapi.direction = dir;
                  } else {
                     // stop after more than trycachemax missing entries in a row
@@ -4234,7 +4234,8 @@ private void configureServer() {
                         settings.agc = 1;
                     } else {
                         // Reads aec and denoise, so this block must stay after both. The final agc
-                        // comes from the cpu thresholds below: 1550 for level 2, and for level 1
+                        // comes from the cpu thresholds below: 1550 for level 2 (1400 with aec on and
+                        // denoise above 1, as the denoise rule sets it), and for level 1
                         // either 1100 with aec on or 1300 with aec off. For example, cpuScore 1200
                         // gives 1 with aec on and 0 with aec off.
                         if (settings.aec > 0) {
@@ -4243,7 +4244,7 @@ private void configureServer() {
                                     settings.agc = 2;
                                 }
                             }
-                            if (settings.cpuScore() > 1550) {
+                            if (settings.cpuScore() > 1550 || (settings.denoise > 1 && settings.cpuScore() > 1400)) {
                                 settings.agc = 2;
                             } else if (settings.cpuScore() > 1100) {
                                 settings.agc = 1;
@@ -4492,7 +4493,7 @@ private void configureServer() {
                      } else if (lookandfeel.equalsIgnoreCase("windows")) {
                          UIManager.setLookAndFeel( "com.sun.java.swing.plaf.windows.WindowsLookAndFeel" );
                      } else if (lookandfeel.equalsIgnoreCase("mac")) {
-                         UIManager.setLookAndFeel( "javax.swing.plaf.mac.MacLookAndFeel" );
+                         UIManager.setLookAndFeel( "com.apple.laf.AquaLookAndFeel" );
                      } else if (lookandfeel.equalsIgnoreCase("platform")) {
                          UIManager.setLookAndFeel( UIManager.getSystemLookAndFeelClassName());
                      } else if (lookandfeel.equalsIgnoreCase("system")) {
@@ -4592,10 +4593,10 @@ private void configureServer() {
                     colorstring = settings.getSetting("color_edit_foreground", "");
                     frame.color_edit_foreground = colorstring;
                     if (colorstring.length() > 0) {
-                        frame.field_username.setForeground(settings.parseColor(colorstring, frame.field_username.getBackground()));
-                        frame.field_server.setForeground(settings.parseColor(colorstring, frame.field_server.getBackground()));
-                        frame.field_password.setForeground(settings.parseColor(colorstring, frame.field_password.getBackground()));
-                        frame.field_callto.setForeground(settings.parseColor(colorstring, frame.field_callto.getBackground()));
+                        frame.field_username.setForeground(settings.parseColor(colorstring, frame.field_username.getForeground()));
+                        frame.field_server.setForeground(settings.parseColor(colorstring, frame.field_server.getForeground()));
+                        frame.field_password.setForeground(settings.parseColor(colorstring, frame.field_password.getForeground()));
+                        frame.field_callto.setForeground(settings.parseColor(colorstring, frame.field_callto.getForeground()));
 
                     }
                 } catch (Throwable t) {
@@ -4980,8 +4981,8 @@ private void configureServer() {
                 frame.jButton26.setVisible(false);
                 frame.jButton27.setVisible(false);
             }
-            // Every value up to 4 except -1 hides both messaging buttons.
-            if ((PhoneCore.textMessaging != -1) && (PhoneCore.textMessaging <= 4)) {
+            // Every value up to 3 except -1 hides both messaging buttons.
+            if ((PhoneCore.textMessaging != -1) && (PhoneCore.textMessaging <= 3)) {
                 frame.jButton15.setVisible(false);
                 frame.jButton13.setVisible(false);
             } else if (PhoneCore.textMessaging == 4 || PhoneCore.textMessaging == 5) {

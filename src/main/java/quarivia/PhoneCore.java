@@ -1183,6 +1183,7 @@ public class PhoneCore
 		String data = "";
 		String event = "";
 		String filter = "";
+		int line = 0;
 		int direction = 0;
 	}
 

@@ -25,7 +25,7 @@ public class JoinTest extends PhoneTestBase
 		phone.destroy();
 
 		makeFolder();
-		phone = start("serveraddress=a.example\r\n", "logview=3", "hideusernamepwdinput=true", "textmessaging=5",
+		phone = start("serveraddress=a.example\r\n", "logview=3", "hideusernamepwdinput=true", "textmessaging=4",
 			"displaychat=1", "haslogo=true", "maintimer=250", "displayvolumecontrols=false");
 		assertTrue(phone.logframe.isVisible());
 		assertFalse(phone.field_username.isVisible());

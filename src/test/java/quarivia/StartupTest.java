@@ -48,6 +48,15 @@ public class StartupTest extends PhoneTestBase
 	}
 
 	@Test
+	public void configValuesReachTheirOwnFields() throws Exception
+	{
+		QuariVia phone = start("serveraddress=a.example\r\ndisablewbforpstn=2\r\nexternapi_url=http://api.example.test/x\r\nexternapi_line=2\r\n");
+		assertEquals(0, phone.common.detectLanPeers);
+		assertEquals(2, phone.common.externApis.getFirst().line);
+		phone.destroy();
+	}
+
+	@Test
 	public void configFileIsLookedUpInTheWorkDataHomeFolderOrder() throws Exception
 	{
 		PhoneCore.cfgFileName = "quarivia-lookup.ini";
