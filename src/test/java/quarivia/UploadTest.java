@@ -108,7 +108,7 @@ public class UploadTest extends PhoneTestBase
 	}
 
 	@Test
-	public void rejectedUploadKeepsTheFileOnTheRetryListForTheNextStart() throws Exception
+	public void failedUploadsKeepTheFileOnceOnTheRetryListForTheNextStart() throws Exception
 	{
 		answer = 500;
 		PhoneCore engine = startPhone("/up/FILENAME", "uploadretry=1\r\n");
@@ -117,21 +117,16 @@ public class UploadTest extends PhoneTestBase
 		assertEquals("VREC,-1,4,3," + base + "/up/rec.wav,server response code 500,AUTO", note);
 		assertTrue(rec.exists());
 		assertEquals("rec.wav," + rec.getPath() + ",", engine.pendingUploads);
+
+		// no answer after the body fails too; a name with tokens is listed once, as given
+		answer = 0;
+		note = upload(new HttpUploadThread(rec.getPath(), "rec_DATE.wav", engine, 2, false));
+		assertTrue(note, note.startsWith("VREC,-1,4,3,,upload error7 "));
+		assertTrue(rec.exists());
+		assertEquals("rec.wav," + rec.getPath() + ",rec_DATE.wav," + rec.getPath() + ",", engine.pendingUploads);
 		phone.destroy();
 		phone = null;
 		assertEquals(engine.pendingUploads, new PhoneCore().pendingUploads);
-	}
-
-	@Test
-	public void noAnswerAfterTheBodyIsAFailureThatKeepsTheFileOnceOnTheRetryList() throws Exception
-	{
-		answer = 0;
-		PhoneCore engine = startPhone("/up/FILENAME", "uploadretry=1\r\n");
-		File rec = recording();
-		String note = upload(new HttpUploadThread(rec.getPath(), "rec_DATE.wav", engine, 2, false));
-		assertTrue(note, note.startsWith("VREC,-1,4,3,,upload error7 "));
-		assertTrue(rec.exists());
-		assertEquals("rec_DATE.wav," + rec.getPath() + ",", engine.pendingUploads);
 	}
 
 	@Test
