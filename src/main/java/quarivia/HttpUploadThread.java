@@ -449,8 +449,8 @@ public class HttpUploadThread  extends Thread
                         int retrylevel =                        0;
                         errorstage =                            64310; 
 
-                        // The file part's type is known before the first pass, since a fixed
-                        // length body counts its header.
+                        // The file part's type and the multipart text are known before the
+                        // first pass, since a fixed length body counts them.
                         File f =                                new File(filePath);
                         String ct = "";
                         // indexOf greater than 0 matches the extension anywhere after the
@@ -487,6 +487,17 @@ public class HttpUploadThread  extends Thread
                         {
                             ct =                            "application/octet-stream";
                         }
+                        // The multipart text before and after the file's bytes.
+                        String head =                           "--" + boundary + CRLF
+                                                              + "Content-Disposition: form-data; name=\"param\"" + CRLF
+                                                              + "Content-Type: text/plain; charset=" + charset + CRLF
+                                                              + CRLF + paraname + CRLF
+                                                              + "--" + boundary + CRLF
+                                                              + "Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"" + CRLF
+                                                              + "Content-Type: "+ct + CRLF
+                                                              + "Content-Transfer-Encoding: binary" + CRLF
+                                                              + CRLF;
+                        String tail =                           CRLF + "--" + boundary + "--" + CRLF;
 
                         // At most five passes (retrycount 0 to 4), but retrylevel usually ends it
                         // sooner. With no known-good TLS version, pass 1 switches TLS and pass 2
@@ -704,12 +715,8 @@ public class HttpUploadThread  extends Thread
                                         {
                                             if(engine.httpUploadMode == 2 || datasize > (1024*1024*5))
                                             {
-                                                // the body is the file and the multipart text written around it below
-                                                datasize +=  ("--" + boundary + CRLF + "Content-Disposition: form-data; name=\"param\"" + CRLF
-                                                             + "Content-Type: text/plain; charset=" + charset + CRLF + CRLF + paraname + CRLF
-                                                             + "--" + boundary + CRLF + "Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"" + CRLF
-                                                             + "Content-Type: "+ct + CRLF + "Content-Transfer-Encoding: binary" + CRLF + CRLF
-                                                             + CRLF + "--" + boundary + "--" + CRLF).getBytes(charset).length;
+                                                // the body is the file and the multipart text around it
+                                                datasize +=  (head + tail).getBytes(charset).length;
                                                 engine.log(5, "EVENT, http set precalculated content length "+PhoneCore.longToString(datasize));
                                                 ((HttpURLConnection)umc).setFixedLengthStreamingMode((int)datasize);   
                                             }
@@ -771,24 +778,9 @@ public class HttpUploadThread  extends Thread
                             // the data in the stream.
                             writer = new PrintWriter(new OutputStreamWriter(output, charset), true); 
 
-                            // Send normal param.
+                            // Send normal param, then the binary file's part header.
                             errorstage =                            6004; 
-                            writer.append("--" + boundary).append(CRLF);
-                            writer.append("Content-Disposition: form-data; name=\"param\"").append(CRLF);
-                            writer.append("Content-Type: text/plain; charset=" + charset).append(CRLF);
-                            writer.append(CRLF).append(paraname).append(CRLF).flush();
-
-                            // Send binary file.
-                            errorstage =                            6005; 
-
-                            errorstage =                            6006; 
-                            writer.append("--" + boundary).append(CRLF);
-                            writer.append("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"").append(CRLF);
-
-                            writer.append("Content-Type: "+ct).append(CRLF);
-                            writer.append("Content-Transfer-Encoding: binary").append(CRLF);
-                            writer.append(CRLF).flush();
-                            
+                            writer.append(head).flush();
                     
                             engine.waitForFile(filePath, 40000L);
                             // Opened once per run, since only one pass gets this far; it is closed
@@ -815,12 +807,9 @@ public class HttpUploadThread  extends Thread
                             {
                                 engine.logException(5,"http upload flush a", ex);
                             }
-                            // CRLF closes the file part before the final "--boundary--" delimiter.
-                            writer.append(CRLF).flush();
-                       
-
-                            // End of multipart/form-data.
-                            writer.append("--" + boundary + "--").append(CRLF).flush();
+                            // CRLF closes the file part before the final "--boundary--" delimiter
+                            // that ends the multipart/form-data.
+                            writer.append(tail).flush();
                             errorstage =                            6010; 
                             try
                             {
