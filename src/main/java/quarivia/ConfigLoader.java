@@ -1,7 +1,6 @@
 package quarivia;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Hashtable;
@@ -208,8 +207,8 @@ public class ConfigLoader
 		try
 		{
 		
-			frame.blinkiglines=new int[6];
-			for (int i=1;i<=4;i++) frame.blinkiglines[i]=0;
+			frame.blinkinglines=new int[6];
+			for (int i=1;i<=4;i++) frame.blinkinglines[i]=0;
 		}
 		catch (Throwable te)
 		{
@@ -427,7 +426,7 @@ public class ConfigLoader
 	    	{
 				frame.PutToDebugLog(5,"EVENT,read config wpcfginisf from "+cfgname); //$NON-NLS-1$
 	    		cfgtxt = settings.readFile(cfgname);
-	    		// This reads the value the primary file may have just stored at 351. A secondary
+	    		// This reads the value the primary file may have just stored above. A secondary
 	    		// file with different server details can therefore reset the settings in the same
 	    		// run.
 	    		String oldserverdetails = settings.readSetting("oldserverdetails",""); //$NON-NLS-1$ //$NON-NLS-2$
@@ -482,20 +481,19 @@ public class ConfigLoader
 		    		 // Lines under 3 characters cannot hold a key, a separator and a value, so
 		    		 // "a=b" is the shortest line accepted.
 		    		 if (one.length()<3) continue;
-		    		 String whole = one;
 		    		 valuebuff=""; //$NON-NLS-1$
 		    		 // '=' takes precedence over ':'. A separator at position 0 is not accepted.
-		    		 // With neither separator, valuebuff stays empty, so the line is dropped at
-		    		 // 465 even though key still holds the previous line's text.
-		    		 if (whole.indexOf('=')>0)
+		    		 // With neither separator, valuebuff stays empty, so the line is dropped
+		    		 // below even though key still holds the previous line's text.
+		    		 if (one.indexOf('=')>0)
 		    		 {
 		    			 key = settings.textBefore(one, "=",false); //$NON-NLS-1$
 		    			 valuebuff = settings.textAfter(one, "=",false); //$NON-NLS-1$
 		    		 }
-		    		 else if (whole.indexOf(':')>0)
+		    		 else if (one.indexOf(':')>0)
 		    		 {
-		    			 key = settings.textBefore(whole, ":",false); //$NON-NLS-1$
-		    			 valuebuff = settings.textAfter(whole, ":",false); //$NON-NLS-1$
+		    			 key = settings.textBefore(one, ":",false); //$NON-NLS-1$
+		    			 valuebuff = settings.textAfter(one, ":",false); //$NON-NLS-1$
 		    		 }
 		    		 key = key.trim();
 		    		 value = valuebuff.trim();
@@ -840,9 +838,9 @@ public class ConfigLoader
 				frame.jButton16.setVisible(false);
 			}
 			frame.LogEnvironment();
-		} catch (Throwable tlgrep) {
+		} catch (Throwable te) {
 			settings.logException(1,
-					"phone.wp.logframe", tlgrep);
+					"phone.wp.logframe", te);
 		}
 		try {
 			settings.setLocale(
@@ -853,16 +851,16 @@ public class ConfigLoader
 			if ((PhoneCore.languageId < 1)&&(PhoneCore.languageCode.length()<1)) {
 				PhoneCore.languageId = -1;
 			}
-		} catch (Throwable tlgrep) {
+		} catch (Throwable te) {
 			settings.logException(2,
-					"phone.lang", tlgrep);
+					"phone.lang", te);
 		}
 		
 		try {
 			if (frame.mainthread!=null){ 
 				frame.PutToDebugLog(3,"EVENT, (warn) maint thread is not null on init b");
 				}
-		} catch (Throwable tlgrep) {}
+		} catch (Throwable te) {}
 		
 		settings.autoCfgSave = settings.getLong("autocfgsave",settings.autoCfgSave);
 	
@@ -1058,9 +1056,9 @@ public class ConfigLoader
 			// jbInit runs inside the counter try, so its failures are logged under "jbinit" and do
 			// not leave this method.
 			frame.jbInit();
-		} catch (Throwable ttwt) {
+		} catch (Throwable te) {
 			settings.logException(
-					1, "jbinit", ttwt);
+					1, "jbinit", te);
 		}
 
 	
@@ -1626,12 +1624,12 @@ public class ConfigLoader
 					// The same four aliases are read through frame.getParameter with fallback 1. A
 					// result below 1 clears rtpStun before the rtpstun keys are read, and those
 					// keys can set it again.
-					int useshit= frame.getParameter("usestun", 1);  
-						useshit= frame.getParameter("use_stun", useshit);
-						useshit= frame.getParameter("use_fast_stun", useshit);
-						useshit= frame.getParameter("fast_stun", useshit);
+					int stunParameter= frame.getParameter("usestun", 1);  
+						stunParameter= frame.getParameter("use_stun", stunParameter);
+						stunParameter= frame.getParameter("use_fast_stun", stunParameter);
+						stunParameter= frame.getParameter("fast_stun", stunParameter);
 						
-						if (useshit<1) PhoneCore.rtpStun = 0;
+						if (stunParameter<1) PhoneCore.rtpStun = 0;
 				 
 					PhoneCore.rtpStun  = settings.getInt("rtpstun",PhoneCore.rtpStun);
 					PhoneCore.rtpStun  = settings.getInt("use_rtpstun",PhoneCore.rtpStun);
@@ -2407,7 +2405,7 @@ public class ConfigLoader
 				   String messagedlg = settings.getStr("messagedlg", "");
 				   if (messagedlg.length()>0) {
 					   
-					    JOptionPane.showConfirmDialog((Component)null, messagedlg ,"Quarivia -Message", JOptionPane.DEFAULT_OPTION);
+					    JOptionPane.showConfirmDialog(null, messagedlg ,"Quarivia -Message", JOptionPane.DEFAULT_OPTION);
 						   
 				   }
 					   
@@ -2540,12 +2538,12 @@ public class ConfigLoader
 					settings.autoServerSelect = settings.getBool("autoserverselect", settings.autoServerSelect);
 					
 					settings.hasVolume = settings.getInt("hasvolume",settings.hasVolume);
-					String ahs = settings.getStr("displayvolumecontrols","");
+					String volumeControls = settings.getStr("displayvolumecontrols","");
 					// "false" hides the volume controls. "true" enables them only while hasvolume
 					// is below 1, keeping a higher mode.
-					if ((ahs.equalsIgnoreCase("false")))
+					if ((volumeControls.equalsIgnoreCase("false")))
 						settings.hasVolume = 0;
-					else if ((ahs.equalsIgnoreCase("true")) && (settings.hasVolume<1))
+					else if ((volumeControls.equalsIgnoreCase("true")) && (settings.hasVolume<1))
 						settings.hasVolume = 1;
 					
 					// -2 marks the key as absent, for this key and textmessaging below.
@@ -2999,8 +2997,8 @@ private void configureServer() {
 		est=4;
 		frame.LoadVolumeSettings(true);
 		frame.LoadVolumeSettings(false);
-	} catch (Throwable excep3) {
-		settings.logError(3,"init 43434 ("+PhoneCore.label(est)+")",excep3);
+	} catch (Throwable te) {
+		settings.logError(3,"init 43434 ("+PhoneCore.label(est)+")",te);
 	}
 	try {
 		// setting autocall
@@ -3022,7 +3020,7 @@ private void configureServer() {
 				frame.auto_call = settings.getBoolean("call",frame.auto_call);
 			} else frame.auto_call = settings.getBoolean("autocall",frame.auto_call);
 		}
-	} catch (Throwable excep67) {
+	} catch (Throwable te) {
 	}
 
 	try {
@@ -3312,12 +3310,12 @@ private void configureServer() {
 		// username overrides the callerid
 		tentativeUserName = settings.cleanName(settings.getString("username",tentativeUserName));
 
-		String userNameX = settings.getString("t47r41",tentativeUserName).trim();
+		String userName = settings.getString("t47r41",tentativeUserName).trim();
 		// USERNAME together with PASSWORD and no default password counts as unconfigured and is
 		// blanked.
-		if (userNameX.equals("USERNAME") && settings.getRaw("password").equals("PASSWORD") && settings.defaultPassword.length()<1) userNameX = "";
-		frame.SetFieldUsername(userNameX);
-		tentativeUserName = userNameX;
+		if (userName.equals("USERNAME") && settings.getRaw("password").equals("PASSWORD") && settings.defaultPassword.length()<1) userName = "";
+		frame.SetFieldUsername(userName);
+		tentativeUserName = userName;
 
 		frame.GetFieldAuthusername();
 
@@ -3325,32 +3323,32 @@ private void configureServer() {
 		tentativeAuthUserName = settings.cleanName(settings.getString("sipusername",frame.GetFieldAuthusername()));
 
 		// determine auth username
-		String userAuthNameX = settings.cleanName(settings.getString("authusername",tentativeAuthUserName));
-		if (userAuthNameX.equals("USERNAME") && settings.getRaw("password").equals("PASSWORD") && settings.defaultPassword.length()<1) userAuthNameX = userNameX;
-		if (userAuthNameX.equals("USERNAME") && settings.getRaw("password").equals("PASSWORD") && settings.defaultPassword.length()<1) userAuthNameX = "";
+		String authUserName = settings.cleanName(settings.getString("authusername",tentativeAuthUserName));
+		if (authUserName.equals("USERNAME") && settings.getRaw("password").equals("PASSWORD") && settings.defaultPassword.length()<1) authUserName = userName;
+		if (authUserName.equals("USERNAME") && settings.getRaw("password").equals("PASSWORD") && settings.defaultPassword.length()<1) authUserName = "";
 		// Suppose the auth name is empty or equals the username, and callerid differs. The
 		// username then becomes the auth name and callerid becomes the username. For example,
 		// username 100 with callerid 555 gives auth 100 and username 555.
-		if ((userAuthNameX.equals(tentativeUserName) || userAuthNameX.length()<1)
+		if ((authUserName.equals(tentativeUserName) || authUserName.length()<1)
 		&& settings.getString("callerid",tentativeUserName).length()>0) {
-			String tentativeUserName2 = settings.cleanName(settings.getString("callerid",tentativeUserName));
-			if (!tentativeUserName2.equals(tentativeUserName)) {
-				userAuthNameX = tentativeUserName;
-				tentativeUserName = tentativeUserName2;
+			String callerIdName = settings.cleanName(settings.getString("callerid",tentativeUserName));
+			if (!callerIdName.equals(tentativeUserName)) {
+				authUserName = tentativeUserName;
+				tentativeUserName = callerIdName;
 				frame.SetFieldUsername(tentativeUserName);
 			}
 		}
-		frame.SetFieldAuthusername(userAuthNameX);
+		frame.SetFieldAuthusername(authUserName);
 
 		settings.authState = -1;
 
-		frame.PutToDebugLog(5,"EVENT,sipusername (auth) is "+userAuthNameX);
+		frame.PutToDebugLog(5,"EVENT,sipusername (auth) is "+authUserName);
 		frame.PutToDebugLog(5,"EVENT,username (callerid) is "+tentativeUserName);
 		frame.PutToDebugLog(5,"EVENT,callto is "+PhoneCore.callTo+" "+frame.GetFieldCallto());
 
 		frame.SetFieldDisplayname(settings.getString("displayname",frame.GetFieldDisplayname()));
 
-	} catch (Throwable excep66) {
+	} catch (Throwable te) {
 	}
 }
 
@@ -3612,12 +3610,12 @@ private void configureServer() {
             PhoneCore.contactExportFtp = settings.getConfigString("contactexport_ftp", PhoneCore.contactExportFtp);
             PhoneCore.quariviaForVideoUrl = settings.getConfigString("webphoneforvideo_url", PhoneCore.quariviaForVideoUrl);
             //extern api support
-            int trycache=0;
-            // trycache counts consecutive indices with no usable URL and resets on each accepted
+            int misses=0;
+            // misses counts consecutive indices with no usable URL and resets on each accepted
             // entry, so a gap of five ends the scan. Example, with no cached entry: entries exist
-            // only at 0 and 6; indices 1 to 5 push trycache to 5, which exceeds 4, so index 6 is
+            // only at 0 and 6; indices 1 to 5 push misses to 5, which exceeds 4, so index 6 is
             // never read.
-            int trycachemax=4;
+            int maxMisses=4;
             int cacheused=0;
             String last = "";
             // The scan starts at -1 so the unnumbered keys ("externapi_url" and so on) are read
@@ -3661,7 +3659,7 @@ private void configureServer() {
                      dir = PhoneCore.cachedExternApiDir;
                  }
                  if(u.length()>=1) {
-                   trycache=0;
+                   misses=0;
                    last = cmp;
                    PhoneCore.ExternApiEntry extapi = settings.createExternApi(i);
                    extapi.url = u;
@@ -3671,8 +3669,8 @@ private void configureServer() {
                    extapi.line = line;
                    extapi.direction = dir;
                  } else {
-                    // stop after more than trycachemax missing entries in a row
-                    if(++trycache>trycachemax) {
+                    // stop after more than maxMisses missing entries in a row
+                    if(++misses>maxMisses) {
                        break;
                     }
                  }
@@ -4726,14 +4724,14 @@ private void configureServer() {
                         frame.jButton23.setToolTipText("Select audio and video device");
                     }
                     // An empty color_status passes the yellow default object to parseColor.
-                    java.awt.Color color_status_default = settings.parseColor(settings.getSetting("color_status", ""), java.awt.Color.yellow);
+                    java.awt.Color statusColor = settings.parseColor(settings.getSetting("color_status", ""), java.awt.Color.yellow);
                     // This compares object identity, not colour values. Status colours stay
                     // enabled only when parseColor returns the exact default object that was
                     // passed in.
-                    if (color_status_default != java.awt.Color.yellow) {
+                    if (statusColor != java.awt.Color.yellow) {
                         frame.usestatuscolors = false;
-                        frame.label5.setForeground(color_status_default);
-                        frame.jLabel1xx.setForeground(color_status_default);
+                        frame.label5.setForeground(statusColor);
+                        frame.jLabel1xx.setForeground(statusColor);
                     }
                 } catch (Throwable t) {
                 }
@@ -4996,8 +4994,8 @@ private void configureServer() {
                 try {
                     ClassLoader cl = frame.getClass().getClassLoader();
                     java.net.URL imgURL = cl.getResource("quarivia/logo.jpg");
-                    ImageIcon contactsicon = new ImageIcon(imgURL);
-                    frame.jButton28.setIcon(contactsicon);
+                    ImageIcon logoIcon = new ImageIcon(imgURL);
+                    frame.jButton28.setIcon(logoIcon);
                     frame.jButton28.setVisible(true);
                 } catch (Throwable t) {
                     settings.logError(4, "phone.logo", t);
