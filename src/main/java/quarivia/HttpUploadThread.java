@@ -29,7 +29,7 @@ public class HttpUploadThread  extends Thread
     /**ist ein wiederholter upload (dann keine neue eintragung in dne upload liste machen)*/
     boolean isRetry = false;
     /**upload url (leer = url aus der konfiguration)*/
-    String uploadKey = "";
+    String uploadUrl = "";
     /**call id*/
     String callId = "";
     /**name des users*/
@@ -49,20 +49,20 @@ public class HttpUploadThread  extends Thread
      * 
      * @param path      upload data path
      * @param name      upload data short name
-     * @param engine2   pointer to engine
+     * @param engine    pointer to engine
      */
-    public HttpUploadThread(String path, String name, PhoneCore engine2, int uploadmode, boolean supressWrite)
+    public HttpUploadThread(String path, String name, PhoneCore engine, int uploadMode, boolean isRetry)
     {
         try
         {
-            engine =                    engine2;
+            this.engine =               engine;
             setName(                    "HTTPUp");
             useDefaults =               true;
-            isRetry =                   supressWrite;
+            this.isRetry =              isRetry;
                         
             filePath =                  path;
             fileName =                  name;
-            uploadMode =                uploadmode;
+            this.uploadMode =           uploadMode;
             engine.lastHttpUploadTime = PhoneCore.now();
             
             // The entry is added before the upload starts, so the file stays listed until a
@@ -83,25 +83,25 @@ public class HttpUploadThread  extends Thread
      * 
      * @param path      upload data path
      * @param name      upload data short name
-     * @param engine2   pointer to engine
+     * @param engine    pointer to engine
      */
-    public HttpUploadThread(String path, String name, PhoneCore engine2, int uploadmode, String callID, String USER, String SRC, String DEST)
+    public HttpUploadThread(String path, String name, PhoneCore engine, int uploadMode, String callId, String userName, String callerId, String calleeId)
     {
         try
         {
-            engine =                    engine2;
+            this.engine =               engine;
             setName(                    "HTTPU4p");
             useDefaults =               true;
 
                         
             filePath =                  path;
             fileName =                  name;
-            uploadMode =                uploadmode;
+            this.uploadMode =           uploadMode;
             
-            callId =                    callID;
-            userName =                  USER;
-            callerId =                  SRC;
-            calleeId =                  DEST;
+            this.callId =               callId;
+            this.userName =             userName;
+            this.callerId =             callerId;
+            this.calleeId =             calleeId;
             engine.lastHttpUploadTime = PhoneCore.now();
             
             // isRetry is always false at this point in this constructor.
@@ -118,20 +118,20 @@ public class HttpUploadThread  extends Thread
     
     /**
      * 
-     * @param url2      url fuer upload (nutzt standard config wenn leer gesetzt ist)
+     * @param url       url fuer upload (nutzt standard config wenn leer gesetzt ist)
      * @param path      upload data path
      * @param name      upload data short name
-     * @param engine2   pointer to engine
+     * @param engine    pointer to engine
      */
-    public HttpUploadThread(String url2, String path, String name, PhoneCore engine2)
+    public HttpUploadThread(String url, String path, String name, PhoneCore engine)
     {
         try
         {
-            engine =                    engine2;
+            this.engine =               engine;
             setName(                    "HTTPUp2");
             useDefaults =               false;
             
-            uploadKey =                 url2;
+            uploadUrl =                 url;
             filePath =                  path;
             fileName =                  name;
             engine.lastHttpUploadTime = PhoneCore.now();
@@ -239,11 +239,11 @@ public class HttpUploadThread  extends Thread
                 // used in the Content-Type header and in every part delimiter.
                 String boundary =           Long.toHexString(System.currentTimeMillis()); // unique multipart boundary
                 String CRLF =               "\r\n"; // Line separator required by multipart/form-data.  
-                URLConnection umc =         null;
+                URLConnection connection =  null;
                 // errorstage only labels the step reached, for the log messages and notifications
                 // on failure.
                 int errorstage =            2;
-                int responseCode =          200;
+                int responseCode =          HttpURLConnection.HTTP_OK;
                 String url =                ""; 
                 BufferedInputStream inputdata = null;
                 try
@@ -252,7 +252,7 @@ public class HttpUploadThread  extends Thread
                     {
                         errorstage =        3;
                         
-                        url =               uploadKey;
+                        url =               uploadUrl;
                         if(url.length() < 1 && useDefaults)
                         {
                             url =           engine.uploadUrl;
@@ -443,7 +443,7 @@ public class HttpUploadThread  extends Thread
                             engine.initHttps();
                         }
                         
-                        boolean retryuseHttp =                  false;
+                        boolean retryWithHttps =                false;
                         boolean useTlsRetry =                   false;
                         
                         int retrylevel =                        0;
@@ -521,7 +521,7 @@ public class HttpUploadThread  extends Thread
                                     catch(Throwable e){}
                                 }
                                 output =                        null;
-                                umc =                           null;
+                                connection =                    null;
                                 
                                 errorstage =                    64000; 
                                 if(retrycount > 0)
@@ -587,7 +587,7 @@ public class HttpUploadThread  extends Thread
                                         {
                                             errorstage =            64005; 
 
-                                            if(retryuseHttp)
+                                            if(retryWithHttps)
                                             {
                                                 url =               "https"+url.substring(4);
                                             }
@@ -674,26 +674,26 @@ public class HttpUploadThread  extends Thread
                                 
                                 
                                 errorstage =                    65000; 
-                                umc =                           new URL(url).openConnection(); 
+                                connection =                    new URL(url).openConnection(); 
                                 errorstage =                    65001; 
-                                umc.setDoOutput(true); 
+                                connection.setDoOutput(true); 
                                 errorstage =                    65002; 
                                 // Connect timeout 10 s and read timeout 20 s, so a dead server
                                 // fails the pass instead of blocking the thread.
-                                umc.setConnectTimeout(10000); 
-                                umc.setAllowUserInteraction(false);
-                                umc.setReadTimeout(20000);
+                                connection.setConnectTimeout(10000); 
+                                connection.setAllowUserInteraction(false);
+                                connection.setReadTimeout(20000);
                                 // Upload metadata travels in headers; fields not given to the
                                 // constructor are sent as empty strings.
-                                umc.setRequestProperty("X-type","fileupload");    
-                                umc.setRequestProperty("X-filename",fileName);   
-                                umc.setRequestProperty("X-user",userName);   
-                                umc.setRequestProperty("X-caller",callerId);   
-                                umc.setRequestProperty("X-called",calleeId);   
-                                umc.setRequestProperty("X-callid",callId);   
-                                umc.setRequestProperty("X-server",engine.cleanServerAddress(engine.getConfigString(5343))); 
+                                connection.setRequestProperty("X-type","fileupload");    
+                                connection.setRequestProperty("X-filename",fileName);   
+                                connection.setRequestProperty("X-user",userName);   
+                                connection.setRequestProperty("X-caller",callerId);   
+                                connection.setRequestProperty("X-called",calleeId);   
+                                connection.setRequestProperty("X-callid",callId);   
+                                connection.setRequestProperty("X-server",engine.cleanServerAddress(engine.getConfigString(5343))); 
                                 
-                                umc.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary); 
+                                connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary); 
                                     
                                 errorstage =                            6007; 
                                 try
@@ -718,7 +718,7 @@ public class HttpUploadThread  extends Thread
                                                 // the body is the file and the multipart text around it
                                                 datasize +=  (head + tail).getBytes(charset).length;
                                                 engine.log(5, "EVENT, http set precalculated content length "+PhoneCore.longToString(datasize));
-                                                ((HttpURLConnection)umc).setFixedLengthStreamingMode((int)datasize);   
+                                                ((HttpURLConnection)connection).setFixedLengthStreamingMode((int)datasize);   
                                             }
                                         }
                                         else
@@ -728,21 +728,21 @@ public class HttpUploadThread  extends Thread
                                     }
                                     else if(engine.httpUploadMode == 3 || engine.httpUploadMode == 4)
                                     {
-                                        boolean issetstream =        true;
+                                        boolean chunked =            true;
                                         datasize =                   -2;
                                         if(engine.httpUploadMode == 3)
                                         {
                                             datasize =  engine.fileSize(filePath);
                                             if(datasize < (1024*1024*5))
                                             {
-                                                issetstream =false;
+                                                chunked =false;
                                             }
                                         }
                                     
-                                        if(issetstream)
+                                        if(chunked)
                                         {
                                             engine.log(5, "EVENT, http set chuned streaming "+PhoneCore.longToString(datasize));
-                                            ((HttpURLConnection)umc).setChunkedStreamingMode(1024*1024);   
+                                            ((HttpURLConnection)connection).setChunkedStreamingMode(1024*1024);   
                                         }
                                         else
                                         {
@@ -755,7 +755,7 @@ public class HttpUploadThread  extends Thread
                                     engine.logException(5,"http apply httpuploadmode", ex);
                                 }
                                 errorstage =                    65003; 
-                                output =                        umc.getOutputStream(); 
+                                output =                        connection.getOutputStream(); 
 
                             }
                             catch(Throwable e)
@@ -832,7 +832,7 @@ public class HttpUploadThread  extends Thread
                             {
                                 // If no response code can be read, the upload failed: the catch
                                 // below the loop notifies, and the file is kept for a retry.
-                                responseCode = ((HttpURLConnection)umc).getResponseCode(); 
+                                responseCode = ((HttpURLConnection)connection).getResponseCode(); 
                                 engine.log(5, "EVENT, http response: "+PhoneCore.intToString(responseCode));
                             }
                             catch(Throwable ex)
@@ -893,13 +893,13 @@ public class HttpUploadThread  extends Thread
                     {
                         if(e!=null)
                         {
-                            // Reports uploadKey, not the resolved url, so for default-url uploads
+                            // Reports uploadUrl, not the resolved url, so for default-url uploads
                             // this field comes from the constructor argument only.
-                            engine.sendNotification("VREC,-1,4,3,"+engine.escape(uploadKey)+","+engine.escape("upload error7 "+e.getMessage())+",AUTO");    
+                            engine.sendNotification("VREC,-1,4,3,"+engine.escape(uploadUrl)+","+engine.escape("upload error7 "+e.getMessage())+",AUTO");    
                         }
                         else
                         {
-                            engine.sendNotification("VREC,-1,4,3,"+engine.escape(uploadKey)+","+"upload error6"+",AUTO");    
+                            engine.sendNotification("VREC,-1,4,3,"+engine.escape(uploadUrl)+","+"upload error6"+",AUTO");    
 
                         }
                         engine.logError(2,     "http upload error1 to "+url+" ("+fileName+" "+PhoneCore.intToString(errorstage)+")", e);
@@ -961,11 +961,11 @@ public class HttpUploadThread  extends Thread
             {
                 if(e!=null)
                 {
-                    engine.sendNotification("VREC,-1,4,3,"+engine.escape(uploadKey)+","+engine.escape("upload error x "+e.getMessage())+",AUTO");    
+                    engine.sendNotification("VREC,-1,4,3,"+engine.escape(uploadUrl)+","+engine.escape("upload error x "+e.getMessage())+",AUTO");    
                 }
                 else
                 {
-                    engine.sendNotification("VREC,-1,4,3,"+engine.escape(uploadKey)+","+"upload error x"+",AUTO");    
+                    engine.sendNotification("VREC,-1,4,3,"+engine.escape(uploadUrl)+","+"upload error x"+",AUTO");    
                 
                 }
                 engine.logError(2,     "http upload error4 "+fileName, e);
