@@ -62,20 +62,20 @@ public class webcamlister extends Thread
 								} else
 								{
 									if (cs.webcamNames==null) cs.webcamNames = new LinkedList<String>(); else cs.webcamNames.clear();
-									String q = PhoneCore.bytesToString(buf,0,len);
-									String z = "";
+									String list = PhoneCore.bytesToString(buf,0,len);
+									String name = "";
 									// device names are separated by line breaks
-									for(int ln = 0; ln < q.length(); ln++)
+									for(int ln = 0; ln < list.length(); ln++)
 									{
-										if (q.charAt(ln) != '\r' && q.charAt(ln) != '\n') z += q.charAt(ln);
+										if (list.charAt(ln) != '\r' && list.charAt(ln) != '\n') name += list.charAt(ln);
 										else
 										{
-											if (z.length() > 0)
+											if (name.length() > 0)
 											{
-												z = z.trim();
-												cs.log(5, "EVENT,webcam name " + z);
-												cs.webcamNames.add(z);
-												z = "";
+												name = name.trim();
+												cs.log(5, "EVENT,webcam name " + name);
+												cs.webcamNames.add(name);
+												name = "";
 											}
 										}
 									}
@@ -210,20 +210,20 @@ public class webcamlister extends Thread
 			urlConnection.setReadTimeout(14000);
 			pos = 513;
 			cs.log(5, "EVENT,webcam load from web5");
-			InputStream fis = null;
+			InputStream in = null;
 			try
 			{
 				pos = 514;
-				fis = urlConnection.getInputStream();
+				in = urlConnection.getInputStream();
 			}
 			catch (Throwable e) { cs.traceException(3, "loadlib from " + url, e); }
 			pos = 515;
-			if (fis == null && url.indexOf("quarivia-vendor.example") <1)
+			if (in == null && url.indexOf("quarivia-vendor.example") <1)
 			{
 				cs.log(5, "EVENT,webcam load from web6");
 				pos = 516;
 				u = null;
-				fis = null;
+				in = null;
 				urlConnection = null;
 				webpath = cs.defaultServerUrl + "/";
 				url = webpath + afn;
@@ -233,18 +233,18 @@ public class webcamlister extends Thread
 				urlConnection.setConnectTimeout(6000);
 				urlConnection.setReadTimeout(14000);
 				pos = 518;
-				fis = urlConnection.getInputStream();
+				in = urlConnection.getInputStream();
 			}
 			pos = 519;
-			if (fis==null) 
+			if (in==null) 
 			{
     			cs.log(3, "WARNING,webcam cannot download " + url); 
     			return false;
 			}
 			cs.log(5, "EVENT,webcam download from " + url);
 			pos = 520;
-			BufferedInputStream bis = new BufferedInputStream(fis);
-	    	DataInputStream os = new DataInputStream(bis);
+			BufferedInputStream bis = new BufferedInputStream(in);
+	    	DataInputStream dis = new DataInputStream(bis);
 			cs.log(5, "EVENT,webcam load from web6");
 			pos = 3;
 			File f = new File(tmp + sfn);
@@ -255,14 +255,14 @@ public class webcamlister extends Thread
 	        int count = 0;
 			try
 			{
-			while ((count = os.read(buffer)) > 0) 
+			while ((count = dis.read(buffer)) > 0) 
 			{
 	        	fos.write(buffer, 0, count);
 			}
 			}
 			finally
 			{
-	        try { pos = 6; os.close(); fis.close(); pos = 66; fos.close();  } catch (Throwable e2) { } 
+	        try { pos = 6; dis.close(); in.close(); pos = 66; fos.close();  } catch (Throwable e2) { } 
 			}
 	        pos = 7; 
 	        if (!cs.isLibraryTrusted(tmp + sfn))
