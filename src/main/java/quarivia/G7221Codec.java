@@ -106,7 +106,7 @@ public class G7221Codec {
 	/**
 	 * Returns the encoded length, or 0 on any failure.
 	 */
-	public int encode(byte[] data, int srclen, byte[] result2)
+	public int encode(byte[] data, int srclen, byte[] result)
 	{
 		try {
 			if (state != 1) {
@@ -124,12 +124,12 @@ public class G7221Codec {
 				if (session.logLevel >= 3) session.log(3, "ERROR,invalid pcm to G7221 packet length " + PhoneCore.intToString(srclen));
 				return 0;
 			}
-			int resultlen = G7221.G7221Encode(codecHandle, data, srclen, result2);
+			int resultlen = G7221.G7221Encode(codecHandle, data, srclen, result);
 			if (resultlen >= 32 && resultlen <= 9000) {
 				return resultlen;
 			}
-			if (result2 != null) {
-				if (session.logLevel >= 3) session.log(3, "ERROR,invalid pcm to G7221 packet length2 " + PhoneCore.intToString(resultlen) + " " + PhoneCore.intToString(result2.length));
+			if (result != null) {
+				if (session.logLevel >= 3) session.log(3, "ERROR,invalid pcm to G7221 packet length2 " + PhoneCore.intToString(resultlen) + " " + PhoneCore.intToString(result.length));
 			}
 			else {
 				if (session.logLevel >= 3) session.log(3, "ERROR,invalid pcm to G7221 packet length2 " + PhoneCore.intToString(resultlen));				
@@ -140,7 +140,7 @@ public class G7221Codec {
 		return 0;
 	}
 	
-	public int decode(byte[] data, int srclen, byte[] result2)
+	public int decode(byte[] data, int srclen, byte[] result)
 	{
 		try {
 			if (state != 1) {
@@ -156,12 +156,12 @@ public class G7221Codec {
 				if (session.logLevel >= 3) session.log(3, "ERROR,invalid G7221 to pcm packet length " + PhoneCore.intToString(srclen));
 				return 0;
 			}
-			int resultlen = G7221.G7221Decode(codecHandle, data, srclen, result2);
+			int resultlen = G7221.G7221Decode(codecHandle, data, srclen, result);
 			if (resultlen >= 320 && resultlen <= 9000) {
 				return resultlen;
 			}
-			if (result2 != null) {
-				if (session.logLevel >= 3) session.log(3, "ERROR,invalid G7221 to pcm packet length 2 " + PhoneCore.intToString(resultlen) + " " + PhoneCore.intToString(result2.length));
+			if (result != null) {
+				if (session.logLevel >= 3) session.log(3, "ERROR,invalid G7221 to pcm packet length 2 " + PhoneCore.intToString(resultlen) + " " + PhoneCore.intToString(result.length));
 			}
 			else {
 				if (session.logLevel >= 3) session.log(3, "ERROR,invalid G7221 to pcm packet length 2 " + PhoneCore.intToString(resultlen));				
