@@ -596,8 +596,8 @@ public class ConfigLoader
 	private void loadConfig() {
 		
 
-		PhoneCore.handleExceptions=settings.getLong("handleexceptions",PhoneCore.handleExceptions);
-		PhoneCore.changeSystemSettings = settings.getLong("changesystemsettings", PhoneCore.changeSystemSettings);
+		PhoneCore.handleExceptions=settings.getInt("handleexceptions",PhoneCore.handleExceptions);
+		PhoneCore.changeSystemSettings = settings.getInt("changesystemsettings", PhoneCore.changeSystemSettings);
 		if (PhoneCore.changeSystemSettings == 0)
 			PhoneCore.disableSystemSettings();
 		// A negative handleexceptions value is forced to 1.
@@ -605,13 +605,13 @@ public class ConfigLoader
 			PhoneCore.handleExceptions = 1;
 		settings.singleInstance = settings.getBool("singleinstance",
 				settings.singleInstance);
-		settings.autoCfgSave = settings.getLong("autocfgsave",settings.autoCfgSave);
+		settings.autoCfgSave = settings.getInt("autocfgsave",settings.autoCfgSave);
 		boolean resetcfg = settings.parseBool(
 				settings.getString("resetsettings", ""), false);
 		PhoneCore.configVersion = settings
-				.getLong("configversion",
+				.getInt("configversion",
 						PhoneCore.configVersion);
-		PhoneCore.prevConfigVersion = settings.getLong(
+		PhoneCore.prevConfigVersion = settings.getInt(
 				"prevconfigversion",
 				PhoneCore.prevConfigVersion);
 		// A changed positive configversion requests a reset. prevconfigversion is then updated to
@@ -667,31 +667,31 @@ public class ConfigLoader
 			settings.createDirs(settings.logPath);
 		}
 		try {
-			PhoneCore.logView = settings.getLong(
+			PhoneCore.logView = settings.getInt(
 					"canopenlogview",
 					PhoneCore.logView);
 			// logview is read after canopenlogview, so it wins when both keys are present.
-			PhoneCore.logView = settings.getLong(
+			PhoneCore.logView = settings.getInt(
 					"logview", PhoneCore.logView);
 			PhoneCore.maxLogLevel = settings
-					.getLong("maxloglevel",
+					.getInt("maxloglevel",
 							PhoneCore.maxLogLevel);
 			PhoneCore.minLogLevel = settings
-					.getLong("minloglevel",
+					.getInt("minloglevel",
 							PhoneCore.minLogLevel);
 			settings.logLevel = settings
-					.getLong("loglevel",
+					.getInt("loglevel",
 							settings.logLevel);
 			PhoneCore.useLoggerThread = settings
-					.getLong("useloggerthread",
+					.getInt("useloggerthread",
 							PhoneCore.useLoggerThread);
-			settings.logPolling = settings.getLong(
+			settings.logPolling = settings.getInt(
 					"logpolling", settings.logPolling);
 			// applySettings runs here so the log settings take effect before the platform and port
 			// decisions. It runs again after the provisioning values are read.
 			settings.applySettings();
 			PhoneCore.extClockDiff = settings
-					.readNumber("extclockdiff",
+					.getLong("extclockdiff",
 							PhoneCore.extClockDiff);
 			PhoneCore.fromExe = settings.getBool(
 					"fromexe", PhoneCore.fromExe);
@@ -782,10 +782,10 @@ public class ConfigLoader
 			}
 
 			settings.encV2ProxyMode = settings
-					.getLong("encv2_proxymode",
+					.getInt("encv2_proxymode",
 							settings.encV2ProxyMode);
 			settings.encV2TMode = settings
-					.getLong("encv2_tmode",
+					.getInt("encv2_tmode",
 							settings.encV2TMode);
 			// Above 9, JSSE and HttpURLConnection tracing are both turned on. Above 7, extraDebug
 			// is set. Below 2, file logging is cleared. Above 4, file logging is forced on.
@@ -807,13 +807,13 @@ public class ConfigLoader
 				}
 			}
 			
-			frame.generatedhkeys=PhoneCore.parseInt(settings.getString(
+			frame.generatedhkeys=PhoneCore.toInt(settings.getString(
 					"generatedhkeys", ""),0);
 			
 			// The explicit canlogtofile key is read after the loglevel-derived value above, so a
 			// configured value overrides it.
 			settings.canLogToFile = settings
-					.getLong("canlogtofile",
+					.getInt("canlogtofile",
 							settings.canLogToFile);
 			// With logview above 2, the log window is always created. At exactly 2, it is created
 			// only when loglevel exceeds 2 and none of the restricted, web,
@@ -862,7 +862,7 @@ public class ConfigLoader
 				}
 		} catch (Throwable te) {}
 		
-		settings.autoCfgSave = settings.getLong("autocfgsave",settings.autoCfgSave);
+		settings.autoCfgSave = settings.getInt("autocfgsave",settings.autoCfgSave);
 	
 		
 		frame.PutToDebugLog(3,"EVENT,"+ PhoneCore.appName + " init (from  "+PhoneCore.toStr(frame.sipstackstartfrom)+" loglevel is "+PhoneCore.toStr(settings.logLevel)+")");
@@ -887,7 +887,7 @@ public class ConfigLoader
 			PhoneCore.upperServerDomain = settings.getString("upperserverdomain",PhoneCore.upperServerDomain).toLowerCase(PhoneCore.stdLocale).trim();
 			PhoneCore.upperServerIp = settings.getString("upperserverip",PhoneCore.upperServerIp).toLowerCase(PhoneCore.stdLocale).trim();
 			PhoneCore.upperProxy = settings.getString("upperproxy", PhoneCore.upperProxy).toLowerCase(PhoneCore.stdLocale).trim();
-			PhoneCore.upperServerTransport  = settings.getLong("upperservertransport",PhoneCore.upperServerTransport);
+			PhoneCore.upperServerTransport  = settings.getInt("upperservertransport",PhoneCore.upperServerTransport);
 			// An empty upper server falls back to the domain first and then the IP. The domain is
 			// then filled in from the server when it is empty.
 			if ((settings.upperServer.length()<1)&&(PhoneCore.upperServerDomain.length()>0)){
@@ -907,12 +907,12 @@ public class ConfigLoader
 		// favlocalip is read after fawlocalip, so it wins when both are set.
 		settings.favLocalIp=settings.getString("favlocalip", settings.favLocalIp).trim();
 		settings.localSdpIp = settings.getString("localsdpip",settings.localSdpIp);
-		settings.localSdpPort  = settings.getLong("localsdpport",settings.localSdpPort);
+		settings.localSdpPort  = settings.getInt("localsdpport",settings.localSdpPort);
 		settings.localIp  = settings.getString("localip",settings.localIp).trim();
 		settings.applyLocalIp(settings.localIp);
-		settings.bindToLocalIp = settings.getLong("bindtolocalip",settings.bindToLocalIp);
+		settings.bindToLocalIp = settings.getInt("bindtolocalip",settings.bindToLocalIp);
 		settings.bindIp  = settings.getString("bindip",settings.bindIp);
-		settings.handleSipAlg  = settings.getLong("handlesipalg",settings.handleSipAlg);
+		settings.handleSipAlg  = settings.getInt("handlesipalg",settings.handleSipAlg);
 		
 		// The JVM IP preference properties are applied before the config keys, so the keys read
 		// next still override them.
@@ -927,12 +927,12 @@ public class ConfigLoader
 			settings.preferIpv = 2;
 		}
 		
-		settings.inet=settings.getLong("inet",settings.inet);
+		settings.inet=settings.getInt("inet",settings.inet);
 		settings.ipv6Enabled=settings.getBool("enableipv6",settings.ipv6Enabled);
 		// hasipv6 is read after enableipv6, so it wins when both are set.
 		settings.ipv6Enabled=settings.getBool("hasipv6",settings.ipv6Enabled);
 		settings.hasIpv4=settings.getBool("hasipv4",settings.hasIpv4);
-		settings.preferIpv=settings.getLong("preferipv",settings.preferIpv);
+		settings.preferIpv=settings.getInt("preferipv",settings.preferIpv);
 		settings.listenOnIpv6=settings.getBool("listenonipv6",settings.listenOnIpv6);
 		settings.ipvDualStack=settings.getBool("ipvdualstack",settings.ipvDualStack);
 		settings.cropIpv6ScopeId=settings.getBool("cropipv6scopeid",settings.cropIpv6ScopeId);
@@ -970,10 +970,10 @@ public class ConfigLoader
 		settings.ftpContacts = settings.getString(
 				"ftp_contacts", settings.ftpContacts).trim();
 		settings.fAutoProvisioning = settings
-				.getLong("fautoprovisioning",
+				.getInt("fautoprovisioning",
 						settings.fAutoProvisioning);
 		settings.loadContacts = settings
-				.getLong("loadcontacts",
+				.getInt("loadcontacts",
 						settings.loadContacts);
 		// Normalised to 3 or 0. It becomes 3 when the value is above 3, above 1 with ftp_addr set,
 		// or above 0 with ftp_autoprovisioning set. For example, 2 with an empty ftp_addr and an
@@ -995,14 +995,14 @@ public class ConfigLoader
 		settings.applySettings();
 
 		frame.LoadSettings();
-		settings.ed137  = settings.getLong("ed137",settings.ed137);
+		settings.ed137  = settings.getInt("ed137",settings.ed137);
         settings.applyEd137();
-		settings.maxForwards  = settings.getLong("maxforwards",settings.maxForwards);
-		settings.defPtt  = settings.getLong("defptt",settings.defPtt);
-		settings.processMutedRtp  = settings.getLong("processmutedrtp",settings.processMutedRtp);
-		settings.pttId  = settings.getLong("pttid",settings.pttId);
-		settings.disconEd137RtpTimeout  = settings.getLong("disconed137rtptimeout",settings.disconEd137RtpTimeout);
-		settings.resetSettingsOnVersionChange  = settings.getLong("resetsettingsonversionchange",settings.resetSettingsOnVersionChange);
+		settings.maxForwards  = settings.getInt("maxforwards",settings.maxForwards);
+		settings.defPtt  = settings.getInt("defptt",settings.defPtt);
+		settings.processMutedRtp  = settings.getInt("processmutedrtp",settings.processMutedRtp);
+		settings.pttId  = settings.getInt("pttid",settings.pttId);
+		settings.disconEd137RtpTimeout  = settings.getInt("disconed137rtptimeout",settings.disconEd137RtpTimeout);
+		settings.resetSettingsOnVersionChange  = settings.getInt("resetsettingsonversionchange",settings.resetSettingsOnVersionChange);
 		// A reset runs only for loaded file versions from 10 to 100 that differ from the current
 		// version. Versions below 10 go to cleanupConfig below instead.
 		if ((settings.resetSettingsOnVersionChange > 1)
@@ -1156,7 +1156,7 @@ public class ConfigLoader
 				// This is a first pass on the raw "register" text. An enabled value raises both
 				// counters to at least 1 and keeps higher ones; anything else resets both to 0.
 				// The exact-string checks below can change the result again.
-				if (settings.isEnabledValue(reg,false) == true )
+				if (settings.parseBool(reg,false) == true )
 				{
 					if (frame.auto_register <1) frame.auto_register = 1;
 					
@@ -2045,7 +2045,7 @@ public class ConfigLoader
 					   // remembered one.
 					   if (settings.lastEpVoiceRecording != settings.voiceRecording) {
 						   settings.lastEpVoiceRecording = settings.voiceRecording;
-						   settings.saveInt("lastepvoicerecording", settings.lastEpVoiceRecording);
+						   settings.setValue("lastepvoicerecording", settings.lastEpVoiceRecording);
 					   }
 				   } else {
 					   // Without the key, the stored value is loaded. It is refreshed from
@@ -2053,7 +2053,7 @@ public class ConfigLoader
 					   settings.lastEpVoiceRecording = settings.getInt("lastepvoicerecording", settings.lastEpVoiceRecording);
 					   if (settings.lastEpVoiceRecording < 1 && settings.lastEpVoiceRecording != settings.voiceRecording) {
 						   settings.lastEpVoiceRecording = settings.voiceRecording;
-						   settings.saveInt("lastepvoicerecording", settings.lastEpVoiceRecording);
+						   settings.setValue("lastepvoicerecording", settings.lastEpVoiceRecording);
 					   }
 				   }
 				   
@@ -2176,7 +2176,7 @@ public class ConfigLoader
 							   if (!Charset.isSupported(PhoneCore.charsetSip)) PhoneCore.charsetSip = "";
 						   }
 					   } catch (Throwable e) {
-						   settings.logDebugException(5, "phone.charset_sip not supported", e);
+						   settings.logException(5, "phone.charset_sip not supported", e);
 					   }
 				   }
 				   // Same fallback as for charsetSip. charsetMedia gets no such check.
@@ -2188,7 +2188,7 @@ public class ConfigLoader
 							   if (!Charset.isSupported(PhoneCore.charsetBytes)) PhoneCore.charsetBytes = "";
 						   }
 					   } catch (Throwable e) {
-						   settings.logDebugException(5, "phone.charset_bytes not supported", e);
+						   settings.logException(5, "phone.charset_bytes not supported", e);
 					   }
 				   }
 				   
@@ -2350,7 +2350,7 @@ public class ConfigLoader
 				   
 				   settings.rtpKeepAliveInterval  = settings.getLong("rtpkeepaliveival", settings.rtpKeepAliveInterval);
 				   
-				   settings.rtpKeepAliveMultiplier  = settings.getLong("rtpkeepalivemultiplier", settings.rtpKeepAliveMultiplier);
+				   settings.rtpKeepAliveMultiplier  = settings.getInt("rtpkeepalivemultiplier", settings.rtpKeepAliveMultiplier);
 				   
 				   settings.keepAliveType  = settings.getInt("keepalivetype", settings.keepAliveType);
 				   
@@ -2812,7 +2812,7 @@ public class ConfigLoader
 					// it stays and nothing is written.
 					if (PhoneCore.xdidChange>0) {
 						PhoneCore.xdidChange--;
-						settings.saveInt("xdidchange",PhoneCore.xdidChange);
+						settings.setValue("xdidchange",PhoneCore.xdidChange);
 					}
 					
 					settings.recAudioBuffers = settings.getInt("recaudiobuffers",settings.recAudioBuffers);
@@ -2998,7 +2998,7 @@ private void configureServer() {
 		frame.LoadVolumeSettings(true);
 		frame.LoadVolumeSettings(false);
 	} catch (Throwable te) {
-		settings.logError(3,"init 43434 ("+PhoneCore.label(est)+")",te);
+		settings.logError(3,"init 43434 ("+PhoneCore.intToStr(est)+")",te);
 	}
 	try {
 		// setting autocall
@@ -3008,17 +3008,17 @@ private void configureServer() {
 			// is kept.
 			if (settings.autoCallLevel>1) {
 				if (settings.getString("call","").length()>0) {
-					frame.auto_call = settings.getBoolean("call",true);
-				} else frame.auto_call = settings.getBoolean("autocall",true);
+					frame.auto_call = settings.getBool("call",true);
+				} else frame.auto_call = settings.getBool("autocall",true);
 			} else {
 				if (settings.getString("call","").length()>0) {
-					frame.auto_call = settings.getBoolean("call",false);
-				} else frame.auto_call = settings.getBoolean("autocall",false);
+					frame.auto_call = settings.getBool("call",false);
+				} else frame.auto_call = settings.getBool("autocall",false);
 			}
 		} else {
 			if (settings.getString("call","").length()>0) {
-				frame.auto_call = settings.getBoolean("call",frame.auto_call);
-			} else frame.auto_call = settings.getBoolean("autocall",frame.auto_call);
+				frame.auto_call = settings.getBool("call",frame.auto_call);
+			} else frame.auto_call = settings.getBool("autocall",frame.auto_call);
 		}
 	} catch (Throwable te) {
 	}
@@ -3178,7 +3178,7 @@ private void configureServer() {
 				settings.provisionState = 2;
 			}
 
-			settings.log(5,"EVENT, autoprovisioning check "+PhoneCore.label(PhoneCore.autoProvisioning)+" "+PhoneCore.label(settings.provisionState)+" "+PhoneCore.label(srvsrc)+" "+ups+" "+settings.upperServer);
+			settings.log(5,"EVENT, autoprovisioning check "+PhoneCore.intToStr(PhoneCore.autoProvisioning)+" "+PhoneCore.intToStr(settings.provisionState)+" "+PhoneCore.intToStr(srvsrc)+" "+ups+" "+settings.upperServer);
 
 			if (settings.provisionState>=3) {
 				settings.provision(settings.serverKey,true,false,1);
@@ -3225,10 +3225,10 @@ private void configureServer() {
 			if (PhoneCore.tsMode<3) PhoneCore.tsMode = 7;
 			PhoneCore.wspMode = 2;
 			if (PhoneCore.sessionTimeout<40) PhoneCore.sessionTimeout = 40;
-			if (settings.logLevel>=5) settings.log(5,"EVENT,set iswsptrt1 to "+PhoneCore.label(PhoneCore.tsMode));
+			if (settings.logLevel>=5) settings.log(5,"EVENT,set iswsptrt1 to "+PhoneCore.intToStr(PhoneCore.tsMode));
 		} else if (PhoneCore.tsMode==7 && PhoneCore.tsFallback>=0) {
 			PhoneCore.tsMode = PhoneCore.tsFallback;
-			if (settings.logLevel>=5) settings.log(5,"EVENT,set iswsptrt2 to "+PhoneCore.label(PhoneCore.tsMode));
+			if (settings.logLevel>=5) settings.log(5,"EVENT,set iswsptrt2 to "+PhoneCore.intToStr(PhoneCore.tsMode));
 		}
 
 		PhoneCore.gateway = settings.getString("gateway",PhoneCore.gateway).trim();
@@ -3398,7 +3398,7 @@ private void configureServer() {
                  if (cfgvalue.length()<1) {
                      cfgvalue=settings.getConfigString("use_encryption","");
                  }
-                 PhoneCore.useEncryption = settings.parseBoolean(cfgvalue.toLowerCase(PhoneCore.locale).trim(), PhoneCore.useEncryption);
+                 PhoneCore.useEncryption = settings.parseBool(cfgvalue.toLowerCase(PhoneCore.locale).trim(), PhoneCore.useEncryption);
           } else if(settings.encryptionMode==0) {
              PhoneCore.useEncryption = false;
           } else if(settings.encryptionMode==2) {
@@ -3441,11 +3441,11 @@ private void configureServer() {
               if(PhoneCore.featureLevel<40) {
                  PhoneCore.featureLevel = 40;
               }
-              if(settings.logLevel>=5) { settings.putToLog(5, "EVENT,set iswsptrt3 to "+PhoneCore.formatValue(PhoneCore.serverTransport)); }
+              if(settings.logLevel>=5) { settings.putToLog(5, "EVENT,set iswsptrt3 to "+PhoneCore.intToStr(PhoneCore.serverTransport)); }
           } else {
               if(PhoneCore.serverTransport==7 && PhoneCore.defaultServerTransport>=0) {
                   PhoneCore.serverTransport = PhoneCore.defaultServerTransport;
-                  if(settings.logLevel>=5) { settings.putToLog(5, "EVENT,set iswsptrt4 to "+PhoneCore.formatValue(PhoneCore.serverTransport)); }
+                  if(settings.logLevel>=5) { settings.putToLog(5, "EVENT,set iswsptrt4 to "+PhoneCore.intToStr(PhoneCore.serverTransport)); }
               }
           }
           // Transport modes 3, 4 and 5 force encryptionMode to 2 and clear both fallback values.
@@ -3515,7 +3515,7 @@ private void configureServer() {
        try {
           // rtpExtraHeader is replaced only by a non-empty value, so an absent key keeps the
           // current one.
-          String ch = settings.getConfigValue("rtpextraheader");
+          String ch = settings.getRaw("rtpextraheader");
           if(ch.length()>0) {
              settings.rtpExtraHeader = settings.parseRtpExtraHeader(ch);
           }
@@ -3584,7 +3584,7 @@ private void configureServer() {
             settings.exitUrl = settings.getConfigString("exiturl", settings.exitUrl).trim();
             PhoneCore.knownDomain = settings.getConfigString("knowndomain", PhoneCore.knownDomain).trim();
             PhoneCore.knownIp = settings.getConfigString("knownip", PhoneCore.knownIp).trim();
-            settings.skipAudioDevFail = settings.getConfigOption("skipaudiodevfail", settings.skipAudioDevFail);
+            settings.skipAudioDevFail = settings.getInt("skipaudiodevfail", settings.skipAudioDevFail);
             settings.remoteTcpTunnelingRport = settings.getConfigInt("remotetcptunnelingrport", settings.remoteTcpTunnelingRport);
             PhoneCore.fileTransferUrl = settings.getConfigString("filetransferurl", PhoneCore.fileTransferUrl);
             PhoneCore.fileTransferWeb = settings.getConfigString("filetransfer_web", PhoneCore.fileTransferWeb);
@@ -3941,7 +3941,7 @@ private void configureServer() {
             try {
                 // The default of -1 means "key absent". plc is only changed when plc_orig is 0 or
                 // more: 0 turns it off, and 1 or higher turns it on.
-                settings.plcOrig = settings.getIntSetting("plc_orig", -1);
+                settings.plcOrig = settings.getInt("plc_orig", -1);
                 if (settings.plcOrig >= 0) {
                     if (settings.plcOrig < 1) {
                         settings.plc = false;
@@ -3954,15 +3954,15 @@ private void configureServer() {
                 settings.plcEffective = settings.plc;
                 // A missing key keeps the value already in the field, for this line and the next
                 // two.
-                settings.denoiseOrig = settings.getIntSetting("denoise_orig", settings.denoiseOrig);
-                settings.agcOrig = settings.getIntSetting("agc_orig", settings.agcOrig);
-                settings.doAecCalculated = settings.getIntSetting("doaeccalculated", settings.doAecCalculated);
+                settings.denoiseOrig = settings.getInt("denoise_orig", settings.denoiseOrig);
+                settings.agcOrig = settings.getInt("agc_orig", settings.agcOrig);
+                settings.doAecCalculated = settings.getInt("doaeccalculated", settings.doAecCalculated);
                 settings.aecType = settings.readSetting("aec_orig");
                 
                 // "aectype" overrides "aec_orig" when present. Otherwise the value from "aec_orig"
                 // is kept.
                 settings.aecType = settings.getSetting("aectype", settings.aecType);
-                settings.hardwareMedia = settings.getIntSetting("hardwaremedia", settings.hardwareMedia);
+                settings.hardwareMedia = settings.getInt("hardwaremedia", settings.hardwareMedia);
                 
                 // An empty AEC setting skips the whole AEC recompute, and the aec fields keep
                 // their earlier values. The list is wrapped in commas so every entry, including

@@ -209,7 +209,7 @@ public class HttpUploadThread  extends Thread
                     return;
                 }
                 
-                engine.traceStep("http9");
+                engine.checkpoint("http9");
                
                 // TLS choice: a version that already succeeded in this process wins, then the
                 // configured setting, else TLSv1.2. lastTlsProtocol is static, so one success

@@ -53,8 +53,8 @@ public class InetCheckThread extends Thread {
  }
 
  public void run() { try {
-  phone.setState("inetcheck");
-  phone.setStep("inetcheck1");
+  phone.checkpoint("inetcheck");
+  phone.checkpoint("inetcheck1");
 
   stopped=false;
 

@@ -1334,19 +1334,13 @@ public class PhoneCore
 	public String getString(String key, String def) { return getStr(key, def); }
 	public String getSetting(String key, String def) { return getStr(key, def); }
 	public String getConfigString(String key, String def) { return getStr(key, def); }
-	public String getConfigValue(String key) { return getStr(key, ""); }
 	public String getRaw(String key) { return getStr(key, ""); }
 	public String readSetting(String key) { return getStr(key, ""); }
 	public String readSetting(String key, String def) { return getStr(key, def); }
 	public int getInt(String key, int def) { return toInt(lookup(key), def); }
 	public int getConfigInt(String key, int def) { return getInt(key, def); }
-	public int getIntSetting(String key, int def) { return getInt(key, def); }
-	public int getConfigOption(String key, int def) { return getInt(key, def); }
-	public int getLong(String key, int def) { return getInt(key, def); }
 	public long getLong(String key, long def) { try { return Long.parseLong(lookup(key).trim()); } catch (Throwable e) { return def; } }
-	public long readNumber(String key, long def) { return getLong(key, def); }
 	public boolean getBool(String key, boolean def) { return parseBool(lookup(key), def); }
-	public boolean getBoolean(String key, boolean def) { return getBool(key, def); }
 
 	/** the values the upload and the engine ask for by number: 5343 is the server address */
 	public String getConfigString(int id)
@@ -1431,7 +1425,6 @@ public class PhoneCore
 	}
 
 	public void setValue(String key, int value) { setParameter(key, intToStr(value), true, SOURCE_RUNTIME, false); }
-	public void saveInt(String key, int value) { setValue(key, value); }
 	public void saveStr(String key, String value) { setParameter(key, value, true, SOURCE_RUNTIME, false); }
 
 	/** sets a value and writes it into the stored settings at once, leaving the rest stored as it was */
@@ -1607,15 +1600,11 @@ public class PhoneCore
 	// ------------------------------------------------------------------ text and number helpers
 
 	public static int toInt(String s, int def) { try { return Integer.parseInt(s.trim()); } catch (Throwable e) { return def; } }
-	public static int parseInt(String s, int def) { return toInt(s, def); }
 	public static float toFloat(String s, float def) { try { return Float.parseFloat(s.trim()); } catch (Throwable e) { return def; } }
 	public static String intToStr(int i) { return String.valueOf(i); }
 	public static String intToString(int i) { return intToStr(i); }
 	public static String toStr(int i) { return intToStr(i); }
 	public static String numberText(int i) { return intToStr(i); }
-	public static String label(int i) { return intToStr(i); }
-	public static String formatValue(int i) { return intToStr(i); }
-	public String longToStr(long l) { return String.valueOf(l); }
 	public static String longToString(long l) { return String.valueOf(l); }
 	public static String boolToStr(boolean b) { return b ? "true" : "false"; }
 	public static String statusText(int status) { return "status " + intToStr(status); }
@@ -1651,8 +1640,6 @@ public class PhoneCore
 		return i > 0;
 	}
 
-	public boolean parseBoolean(String s, boolean def) { return parseBool(s, def); }
-	public boolean isEnabledValue(String s, boolean def) { return parseBool(s, def); }
 	public boolean checkFlag(String s) { return parseBool(s, false); }
 
 	public boolean hasValue(String s) { return s != null && s.trim().length() > 0; }
@@ -1851,7 +1838,6 @@ public class PhoneCore
 		return lib.substring(lib.lastIndexOf('.') + 1);
 	}
 
-	public String downloadExtension() { return libExtension(); }
 
 	/** where the program came from: the applet's code base, else the folder of its classes */
 	public String getBasePath()
@@ -1938,9 +1924,6 @@ public class PhoneCore
 	}
 
 	public void logError(int level, String msg, Throwable e) { logException(level, msg, e); }
-	public void logDebugException(int level, String msg, Throwable e) { logException(level, msg, e); }
-	public void reportException(int level, String msg, Throwable e) { logException(level, msg, e); }
-	public void traceException(int level, String msg, Throwable e) { logException(level, msg, e); }
 
 	public static void logExceptionStatic(String msg, Throwable e)
 	{
@@ -1983,9 +1966,6 @@ public class PhoneCore
 	}
 
 	public void checkpoint(String name) { lastStep = name; if (logLevel >= 7) log(7, "EVENT,checkpoint " + name); }
-	public void traceStep(String name) { checkpoint(name); }
-	public void setState(String name) { checkpoint(name); }
-	public void setStep(String name) { checkpoint(name); }
 
 	// ------------------------------------------------------------------ system
 

@@ -27,7 +27,7 @@ public class Provisioner
 
 	void load() throws Exception
 	{
-		int level = settings.getLong("fautoprovisioning", settings.fAutoProvisioning);
+		int level = settings.getInt("fautoprovisioning", settings.fAutoProvisioning);
 		String auto = settings.getString("ftp_autoprovisioning", settings.ftpAutoProvisioning).trim();
 		String url = level > 0 && auto.length() > 0 ? auto : (level > 1 ? settings.getString("ftp_addr", settings.ftpAddr).trim() : "");
 		if (url.length() < 1) return;

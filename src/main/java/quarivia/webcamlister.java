@@ -24,7 +24,7 @@ public class webcamlister extends Thread
 			state = 5;
 			fStopped = true;
 		}
-		catch (Throwable e) { cs.reportException(5, "webcam.Destroy", e); }
+		catch (Throwable e) { cs.logException(5, "webcam.Destroy", e); }
     }
 	public webcamlister(PhoneCore c)
 	{ 
@@ -90,7 +90,7 @@ public class webcamlister extends Thread
 			 catch (Throwable e)
 			 {
 				cs.webcamInitFailed = true;
-				cs.reportException(3, "webcam.runinner", e);
+				cs.logException(3, "webcam.runinner", e);
 			 }
 			 if (state!=4) cs.webcamInitFailed = true;
 			 cs.log(5, "EVENT,webcam thread init finished");
@@ -100,7 +100,7 @@ public class webcamlister extends Thread
 				{
 					cs.pause(1000);
 				}
-		  } catch (Throwable e) { cs.webcamInitFailed = true; cs.reportException(3, "webcam.run", e); }
+		  } catch (Throwable e) { cs.webcamInitFailed = true; cs.logException(3, "webcam.run", e); }
 		  try { cs.log(5, "EVENT,webcam thread terminated");destroy(); fStopped = true; }
 		  catch (Throwable efin) { }
 		}
@@ -135,7 +135,7 @@ public class webcamlister extends Thread
    			if (PhoneCore.now()>(t0+10000))
 			{
 				pos = 3456;
-				cs.log(5, "WARNING,webcam download took too much time to complete " + cs.longToStr(PhoneCore.now()-t0)); 
+				cs.log(5, "WARNING,webcam download took too much time to complete " + PhoneCore.longToString(PhoneCore.now()-t0)); 
 				return false;
 			}
    			pos = 3; 
@@ -144,7 +144,7 @@ public class webcamlister extends Thread
 		}
 		catch (Throwable e)
 		{
-			if (cs.logLevel>3) cs.reportException(3, "webcam Load " + PhoneCore.intToStr(pos), e);
+			if (cs.logLevel>3) cs.logException(3, "webcam Load " + PhoneCore.intToStr(pos), e);
 			return false;
 		}
 	}
@@ -155,7 +155,7 @@ public class webcamlister extends Thread
 		try {
 			cs.log(5, "EVENT,webcam load from web starting...");
 	    	pos = 1;
-	    	String afn = libname + "." + cs.downloadExtension();
+	    	String afn = libname + "." + cs.libExtension();
 	    	String sfn = libname + "." + cs.libExtension();
 	    	tmp = cs.workDir;
 	    	// the cache is the user's own data folder, not the temp folder that all users share
@@ -216,7 +216,7 @@ public class webcamlister extends Thread
 				pos = 514;
 				in = urlConnection.getInputStream();
 			}
-			catch (Throwable e) { cs.traceException(3, "loadlib from " + url, e); }
+			catch (Throwable e) { cs.logException(3, "loadlib from " + url, e); }
 			pos = 515;
 			if (in == null && url.indexOf("quarivia-vendor.example") <1)
 			{
@@ -274,18 +274,18 @@ public class webcamlister extends Thread
 	        if (cs.copyFile(tmp + sfn, tmp + cn))
 	        {
 	        	try {	cs.log(5, "EVENT,webcam load from web8"); System.load(tmp + cn); cs.log(5, "EVENT,webcam loaded5 from " + tmp + cn); return true; }
-    			catch (Throwable e) { cs.traceException(3, "loadlib5 from " + tmp + cn, e); }
+    			catch (Throwable e) { cs.logException(3, "loadlib5 from " + tmp + cn, e); }
 	        }
    			
 			try {	cs.log(5, "EVENT,webcam load from web9"); System.load(tmp + sfn); cs.log(5, "EVENT,webcam loaded6 from " + tmp + sfn); return true; }
-   			catch (Throwable e) { cs.traceException(3, "webcamloadlib6 from " + tmp + sfn, e); }
+   			catch (Throwable e) { cs.logException(3, "webcamloadlib6 from " + tmp + sfn, e); }
    			cs.log(5, "EVENT,webcam load from web ready");
 		    pos = 77;
 			return false;
 		}
 		catch (Throwable e)
 		{
-			if (cs.logLevel>3) cs.reportException(3, "loadlib from " + tmp + " (" + PhoneCore.intToStr(pos) + ")", e); return false;
+			if (cs.logLevel>3) cs.logException(3, "loadlib from " + tmp + " (" + PhoneCore.intToStr(pos) + ")", e); return false;
 		}
 	}
 }
