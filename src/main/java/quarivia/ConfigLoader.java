@@ -135,12 +135,12 @@ public class ConfigLoader
 				settings.instanceCount++;
 				if (settings.instanceCount>1)
 				{
-					if (settings.logLevel>=2) settings.log(2, "EVENNT, conncurrent instances in the same classloader: "+PhoneCore.numberText(settings.instanceCount)); //$NON-NLS-1$
+					if (settings.logLevel>=2) settings.log(2, "EVENNT, conncurrent instances in the same classloader: "+PhoneCore.intToStr(settings.instanceCount)); //$NON-NLS-1$
 				}
 				
 				else
 				{
-					if (settings.logLevel>=5) settings.log(5, "EVENT, conncurrent instances in the same classloader: "+PhoneCore.numberText(settings.instanceCount)); //$NON-NLS-1$
+					if (settings.logLevel>=5) settings.log(5, "EVENT, conncurrent instances in the same classloader: "+PhoneCore.intToStr(settings.instanceCount)); //$NON-NLS-1$
 				}
 			}
 		}
@@ -732,7 +732,7 @@ public class ConfigLoader
 			if (PhoneCore.isUnixService) {
 				PhoneCore.isService = true;
 				settings.setUnixServicePorts();
-				frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to i1 "+PhoneCore.toStr(settings.wpapiListenPort));
+				frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to i1 "+PhoneCore.intToStr(settings.wpapiListenPort));
 			} else if (PhoneCore.forceWebPorts) {
 				settings.wpapiConnectPort = 0;
 				settings.wpapiSecureConnectPort = 19422;
@@ -743,14 +743,14 @@ public class ConfigLoader
 					PhoneCore.isService = true;
 					PhoneCore.isUnixService = true;
 					settings.setUnixServicePorts();
-					frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to m2 "+PhoneCore.toStr(settings.wpapiListenPort));
+					frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to m2 "+PhoneCore.intToStr(settings.wpapiListenPort));
 				}
-				else frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to m1 "+PhoneCore.toStr(settings.wpapiListenPort));
+				else frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to m1 "+PhoneCore.intToStr(settings.wpapiListenPort));
 			} else if (PhoneCore.isSdk) {
 				settings.wpapiConnectPort = 18622;
 				settings.wpapiSecureConnectPort = 18622;
 				settings.wpapiListenPort = 18621;
-				frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to na "+PhoneCore.toStr(settings.wpapiListenPort));
+				frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to na "+PhoneCore.intToStr(settings.wpapiListenPort));
 				settings.wpapiConnectPortGWSimple = 0;
 			} else if (PhoneCore.isService) {
 				settings.wpapiConnectPort = 18522;
@@ -762,9 +762,9 @@ public class ConfigLoader
 				  ||(platform.equals("winlinservice"))||(platform.equals("linwinservice"))){
 					PhoneCore.isUnixService = true;
 					settings.setUnixServicePorts();
-					frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to nba "+PhoneCore.toStr(settings.wpapiListenPort));
+					frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to nba "+PhoneCore.intToStr(settings.wpapiListenPort));
 				}
-				else frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to nbb "+PhoneCore.toStr(settings.wpapiListenPort));
+				else frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to nbb "+PhoneCore.intToStr(settings.wpapiListenPort));
 				
 			} else if ((PhoneCore.isDesktop)
 					&& ((settings.wpapiConnectPort == 19422)
@@ -773,12 +773,12 @@ public class ConfigLoader
 				settings.wpapiConnectPort = 18422;
 				settings.wpapiSecureConnectPort = 18422;
 				settings.wpapiListenPort = 18421;
-				frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to o "+PhoneCore.toStr(settings.wpapiListenPort));
+				frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to o "+PhoneCore.intToStr(settings.wpapiListenPort));
 			} else if ((PhoneCore.isWeb) && (settings.wpapiConnectPort == 18422)) {
 				settings.wpapiConnectPort = 19422;
 				settings.wpapiSecureConnectPort = 0;
 				settings.wpapiListenPort = 19421;
-				frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to p "+PhoneCore.toStr(settings.wpapiListenPort));
+				frame.PutToDebugLog(5,"EVENT, wpapiconnectport set to p "+PhoneCore.intToStr(settings.wpapiListenPort));
 			}
 
 			settings.encV2ProxyMode = settings
@@ -865,7 +865,7 @@ public class ConfigLoader
 		settings.autoCfgSave = settings.getInt("autocfgsave",settings.autoCfgSave);
 	
 		
-		frame.PutToDebugLog(3,"EVENT,"+ PhoneCore.appName + " init (from  "+PhoneCore.toStr(frame.sipstackstartfrom)+" loglevel is "+PhoneCore.toStr(settings.logLevel)+")");
+		frame.PutToDebugLog(3,"EVENT,"+ PhoneCore.appName + " init (from  "+PhoneCore.intToStr(frame.sipstackstartfrom)+" loglevel is "+PhoneCore.intToStr(settings.logLevel)+")");
 
 		// The server address comes from serveraddress_orig first, then serveraddress_user, then
 		// serveraddress. The field is left untouched when all three are empty.
@@ -1138,7 +1138,7 @@ public class ConfigLoader
 					frame.jLabel4.setVisible(false);
 					frame.field_displayname.setVisible(false);
 				}	
-			} catch (Throwable t) {settings.logError(3, "cannot load displayauthname",t);}
+			} catch (Throwable t) {settings.logException(3, "cannot load displayauthname",t);}
 
 			try {
 				PhoneCore.debug = settings.getBool("debug", PhoneCore.debug); 
@@ -1645,7 +1645,7 @@ public class ConfigLoader
 						// coming from configuration.
 						if (settings.isLanAddress(settings.getInfo(45562))) {
 								PhoneCore.rtpStun=-1;
-								if (settings.logLevel >=5) settings.putToLog(5, "EVENT, turn off rtp stun on lan a " + settings.getInfo(45562));
+								if (settings.logLevel >=5) settings.log(5, "EVENT, turn off rtp stun on lan a " + settings.getInfo(45562));
 								
 						} else {
 										
@@ -1656,7 +1656,7 @@ public class ConfigLoader
 								
 								PhoneCore.rtpStun=-1;
 								
-								if (settings.logLevel >=5) settings.putToLog(5, "EVENT, turn off rtp stun on same subnet a " + settings.getLocalIp(settings.getHost(settings.getInfo(45563))) +" "+ settings.getInfo(45563));
+								if (settings.logLevel >=5) settings.log(5, "EVENT, turn off rtp stun on same subnet a " + settings.getLocalIp(settings.getHost(settings.getInfo(45563))) +" "+ settings.getInfo(45563));
 							}
 							
 						}
@@ -1670,7 +1670,7 @@ public class ConfigLoader
 					PhoneCore.p2pRtpEncrypt = settings.getInt("p2prtpencryt",PhoneCore.p2pRtpEncrypt);
 					
 					if (PhoneCore.p2pRtp <1) {
-						settings.putToLog(5, "EVENT, not using p2prtp");
+						settings.log(5, "EVENT, not using p2prtp");
 					} 
 					
 					settings.aqTest = settings.getInt("aqtest",settings.aqTest);
@@ -2969,7 +2969,7 @@ public class ConfigLoader
 							
 						}
 					
-			}  catch (Throwable t) { settings.initFailState = 3; settings.logError(3, "init 0"  , t); }
+			}  catch (Throwable t) { settings.initFailState = 3; settings.logException(3, "init 0"  , t); }
 
 }
 	
@@ -2998,7 +2998,7 @@ private void configureServer() {
 		frame.LoadVolumeSettings(true);
 		frame.LoadVolumeSettings(false);
 	} catch (Throwable te) {
-		settings.logError(3,"init 43434 ("+PhoneCore.intToStr(est)+")",te);
+		settings.logException(3,"init 43434 ("+PhoneCore.intToStr(est)+")",te);
 	}
 	try {
 		// setting autocall
@@ -3441,11 +3441,11 @@ private void configureServer() {
               if(PhoneCore.featureLevel<40) {
                  PhoneCore.featureLevel = 40;
               }
-              if(settings.logLevel>=5) { settings.putToLog(5, "EVENT,set iswsptrt3 to "+PhoneCore.intToStr(PhoneCore.serverTransport)); }
+              if(settings.logLevel>=5) { settings.log(5, "EVENT,set iswsptrt3 to "+PhoneCore.intToStr(PhoneCore.serverTransport)); }
           } else {
               if(PhoneCore.serverTransport==7 && PhoneCore.defaultServerTransport>=0) {
                   PhoneCore.serverTransport = PhoneCore.defaultServerTransport;
-                  if(settings.logLevel>=5) { settings.putToLog(5, "EVENT,set iswsptrt4 to "+PhoneCore.intToStr(PhoneCore.serverTransport)); }
+                  if(settings.logLevel>=5) { settings.log(5, "EVENT,set iswsptrt4 to "+PhoneCore.intToStr(PhoneCore.serverTransport)); }
               }
           }
           // Transport modes 3, 4 and 5 force encryptionMode to 2 and clear both fallback values.
@@ -3624,7 +3624,7 @@ private void configureServer() {
             for(int i=-1;i<100;i++) {
                 String k = "";
                 if(i>=0) {
-                    k = PhoneCore.toStr(i);
+                    k = PhoneCore.intToStr(i);
                 }
                  String u = settings.getConfigString("externapi"+k+"_url", "");
                  String d = settings.getConfigString("externapi"+k+"_data", "");
@@ -3639,7 +3639,7 @@ private void configureServer() {
                  if(d.equalsIgnoreCase("null")) { d = ""; }
                  if(a.equalsIgnoreCase("null")) { a = ""; }
                  if(s.equalsIgnoreCase("null")) { s = ""; }
-                 String cmp = u+"_"+d+"_"+a+"_"+s+"_"+PhoneCore.toStr(line)+"_"+PhoneCore.toStr(dir);
+                 String cmp = u+"_"+d+"_"+a+"_"+s+"_"+PhoneCore.intToStr(line)+"_"+PhoneCore.intToStr(dir);
                  // An entry equal to the last accepted one, compared case-insensitively over all
                  // six fields, is treated as missing, so it counts toward the gap limit or takes
                  // the cached entry.
@@ -4455,7 +4455,7 @@ private void configureServer() {
                 }
 
             } catch (Throwable t) {
-                settings.logError(3, "init 0002", t);
+                settings.logException(3, "init 0002", t);
             }
 
             
@@ -4966,7 +4966,7 @@ private void configureServer() {
                         } catch (Throwable t) {
                             // A missing image makes ImageIcon throw, so both buttons are hidden
                             // instead of being shown without icons.
-                            settings.logError(4, "phone.icons", t);
+                            settings.logException(4, "phone.icons", t);
                             frame.jButton26.setVisible(false);
                             frame.jButton27.setVisible(false);
                         }
@@ -4998,7 +4998,7 @@ private void configureServer() {
                     frame.jButton28.setIcon(logoIcon);
                     frame.jButton28.setVisible(true);
                 } catch (Throwable t) {
-                    settings.logError(4, "phone.logo", t);
+                    settings.logException(4, "phone.logo", t);
                     frame.jButton28.setVisible(false);
                 }
             } else {
@@ -5015,7 +5015,7 @@ private void configureServer() {
             frame.jSlider3.setValue(settings.loadVolume(true, frame.jSlider3.getValue()));
             frame.jSlider4.setValue(settings.loadVolume(false, frame.jSlider4.getValue()));
         } catch (Throwable t) {
-            settings.logError(2, "phone.setvol", t);
+            settings.logException(2, "phone.setvol", t);
         }
         ;
         if (PhoneCore.displayChat < 1) {
@@ -5121,7 +5121,7 @@ private void configureServer() {
                 frame.modulestatus = 2;
             }
         } catch (Throwable tr) {
-            settings.logError(2, "phone.autoactions", tr);
+            settings.logException(2, "phone.autoactions", tr);
         }
     }
 

@@ -34,17 +34,17 @@ public class G7221Codec {
 					if (session.logLevel >= 5) session.log(5, "EVENT,G7221Codec create global instance");				
 					session.g7221 = new G7221(session);
 					if (session.g7221.init()) {
-						if (session.logLevel >= 5) session.log(5, "EVENT,G7221Codec global instance initialized " + PhoneCore.intToString(G7221.ginitok));
+						if (session.logLevel >= 5) session.log(5, "EVENT,G7221Codec global instance initialized " + PhoneCore.intToStr(G7221.ginitok));
 					}
 					else {
-						if (session.logLevel >= 5) session.log(5, "EVENT,G7221Codec global instance initialization failed " + PhoneCore.intToString(G7221.ginitok));						
+						if (session.logLevel >= 5) session.log(5, "EVENT,G7221Codec global instance initialization failed " + PhoneCore.intToStr(G7221.ginitok));						
 					}
 				}
 			}
 			// A failed global init leaves session.g7221 non-null, so init is never retried and
 			// every later open returns false here.
 			if (G7221.ginitok != 1) {
-				if (session.logLevel >= 5) session.log(5, "EVENT,G7221Codec global instance init failed " + PhoneCore.intToString(G7221.ginitok));
+				if (session.logLevel >= 5) session.log(5, "EVENT,G7221Codec global instance init failed " + PhoneCore.intToStr(G7221.ginitok));
 				return false;
 			}
 
@@ -62,10 +62,10 @@ public class G7221Codec {
 				if (codecHandle > 0) handlesInUse[codecHandle] = true;
 			}
 
-			if (session.logLevel >= 5) session.log(5, "EVENT,G7221Codec init: isencoder: " + PhoneCore.intToString(isencoder) + ", bitrate: " + PhoneCore.intToString(bitrate) + ", samplerate: " + PhoneCore.intToString(samplerate));
+			if (session.logLevel >= 5) session.log(5, "EVENT,G7221Codec init: isencoder: " + PhoneCore.intToStr(isencoder) + ", bitrate: " + PhoneCore.intToStr(bitrate) + ", samplerate: " + PhoneCore.intToStr(samplerate));
 			int op = codecHandle > 0 ? G7221.G7221Init(codecHandle, isencoder, bitrate, samplerate) : 0;
 			if (op > 0) {
-				if (session.logLevel >= 3) session.log(3, "EVENT,G7221Codec initialized ok. isencoder: " + PhoneCore.intToString(isencoder) + ", bitrate: " + PhoneCore.intToString(bitrate) + ", samplerate: " + PhoneCore.intToString(samplerate));
+				if (session.logLevel >= 3) session.log(3, "EVENT,G7221Codec initialized ok. isencoder: " + PhoneCore.intToStr(isencoder) + ", bitrate: " + PhoneCore.intToStr(bitrate) + ", samplerate: " + PhoneCore.intToStr(samplerate));
 				direction = isencoder;
 				state = 1;
 				return true;
@@ -121,7 +121,7 @@ public class G7221Codec {
 			// PCM input must be 320..9000 bytes. A result below 32 or above 9000 is treated as
 			// failure.
 			if (srclen < 320 || srclen > 9000) {
-				if (session.logLevel >= 3) session.log(3, "ERROR,invalid pcm to G7221 packet length " + PhoneCore.intToString(srclen));
+				if (session.logLevel >= 3) session.log(3, "ERROR,invalid pcm to G7221 packet length " + PhoneCore.intToStr(srclen));
 				return 0;
 			}
 			int resultlen = G7221.G7221Encode(codecHandle, data, srclen, result);
@@ -129,10 +129,10 @@ public class G7221Codec {
 				return resultlen;
 			}
 			if (result != null) {
-				if (session.logLevel >= 3) session.log(3, "ERROR,invalid pcm to G7221 packet length2 " + PhoneCore.intToString(resultlen) + " " + PhoneCore.intToString(result.length));
+				if (session.logLevel >= 3) session.log(3, "ERROR,invalid pcm to G7221 packet length2 " + PhoneCore.intToStr(resultlen) + " " + PhoneCore.intToStr(result.length));
 			}
 			else {
-				if (session.logLevel >= 3) session.log(3, "ERROR,invalid pcm to G7221 packet length2 " + PhoneCore.intToString(resultlen));				
+				if (session.logLevel >= 3) session.log(3, "ERROR,invalid pcm to G7221 packet length2 " + PhoneCore.intToStr(resultlen));				
 			}
 		} catch (Throwable e) {
 			session.logException(3, "g7221encode", e);
@@ -153,7 +153,7 @@ public class G7221Codec {
 			}	
 			// Encoded input must be 32..3000 bytes. Decoded PCM must come back as 320..9000 bytes.
 			if (srclen < 32 || srclen > 3000) {
-				if (session.logLevel >= 3) session.log(3, "ERROR,invalid G7221 to pcm packet length " + PhoneCore.intToString(srclen));
+				if (session.logLevel >= 3) session.log(3, "ERROR,invalid G7221 to pcm packet length " + PhoneCore.intToStr(srclen));
 				return 0;
 			}
 			int resultlen = G7221.G7221Decode(codecHandle, data, srclen, result);
@@ -161,10 +161,10 @@ public class G7221Codec {
 				return resultlen;
 			}
 			if (result != null) {
-				if (session.logLevel >= 3) session.log(3, "ERROR,invalid G7221 to pcm packet length 2 " + PhoneCore.intToString(resultlen) + " " + PhoneCore.intToString(result.length));
+				if (session.logLevel >= 3) session.log(3, "ERROR,invalid G7221 to pcm packet length 2 " + PhoneCore.intToStr(resultlen) + " " + PhoneCore.intToStr(result.length));
 			}
 			else {
-				if (session.logLevel >= 3) session.log(3, "ERROR,invalid G7221 to pcm packet length 2 " + PhoneCore.intToString(resultlen));				
+				if (session.logLevel >= 3) session.log(3, "ERROR,invalid G7221 to pcm packet length 2 " + PhoneCore.intToStr(resultlen));				
 			}
 		} catch (Throwable e) {
 			session.logException(3, "g7221decode", e);

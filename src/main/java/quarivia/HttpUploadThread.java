@@ -74,7 +74,7 @@ public class HttpUploadThread  extends Thread
             }
         }
         catch(Throwable e)
-        {this.engine.logError(2,     "HTTPFileUpload ctor", e);}
+        {this.engine.logException(2,     "HTTPFileUpload ctor", e);}
     }
     
     
@@ -113,7 +113,7 @@ public class HttpUploadThread  extends Thread
             
         }
         catch(Throwable e)
-        {this.engine.logError(2,     "HTTPFileUpload ctor", e);}
+        {this.engine.logException(2,     "HTTPFileUpload ctor", e);}
     }
     
     /**
@@ -143,7 +143,7 @@ public class HttpUploadThread  extends Thread
             }
         }
         catch(Throwable e)
-        {this.engine.logError(2,     "HTTPUpload ctor2", e);}
+        {this.engine.logException(2,     "HTTPUpload ctor2", e);}
     }
     
     
@@ -178,7 +178,7 @@ public class HttpUploadThread  extends Thread
             // when it is set.
             if(engine!=null)
             {
-                engine.logError(2,     "HTTPUpload ctor3", e);
+                engine.logException(2,     "HTTPUpload ctor3", e);
             }
         }
     }
@@ -359,7 +359,7 @@ public class HttpUploadThread  extends Thread
                         // COUNTER token, so the number counts every upload started.
                         if(fileName.indexOf("COUNTER")>=0)
                         {
-                            fileName =      engine.replaceText(fileName, "COUNTER", PhoneCore.intToString(counter));                        }
+                            fileName =      engine.replaceText(fileName, "COUNTER", PhoneCore.intToStr(counter));                        }
                         if(fileName.indexOf("DATETIME")>=0)
                         {    
                             fileName =      engine.replaceText(fileName, "DATETIME", PhoneCore.dateTimeString());
@@ -760,7 +760,7 @@ public class HttpUploadThread  extends Thread
                             }
                             catch(Throwable e)
                             {
-                                engine.logException(5,"upload error cannot open url oop: "+PhoneCore.intToString(errorstage)+" at trycount: "+PhoneCore.intToString(retrycount)+" url: "+url+" short: "+fileName, e);   
+                                engine.logException(5,"upload error cannot open url oop: "+PhoneCore.intToStr(errorstage)+" at trycount: "+PhoneCore.intToStr(retrycount)+" url: "+url+" short: "+fileName, e);   
                                 // Gives up after the fifth pass, once the escalation passed level
                                 // 3, or when the application is stopping. The rethrow lands in the
                                 // catch below, which notifies and logs with the last errorstage.
@@ -833,7 +833,7 @@ public class HttpUploadThread  extends Thread
                                 // If no response code can be read, the upload failed: the catch
                                 // below the loop notifies, and the file is kept for a retry.
                                 responseCode = ((HttpURLConnection)connection).getResponseCode(); 
-                                engine.log(5, "EVENT, http response: "+PhoneCore.intToString(responseCode));
+                                engine.log(5, "EVENT, http response: "+PhoneCore.intToStr(responseCode));
                             }
                             catch(Throwable ex)
                             {
@@ -847,8 +847,8 @@ public class HttpUploadThread  extends Thread
                             if(responseCode>=400 && responseCode <700)
                             {
                                 // server rejected the upload
-                                engine.sendNotification("VREC,-1,4,3,"+url+","+"server response code "+PhoneCore.intToString(responseCode)+",AUTO");  
-                                engine.log(engine.uploadLogLevel, "WARNING, http upload server response code is "+PhoneCore.intToString(responseCode)+" with data uploaded "+PhoneCore.intToString(len)+" bytes for http upload to: "+url+" from file: "+filePath+" ("+fileName+")"); 
+                                engine.sendNotification("VREC,-1,4,3,"+url+","+"server response code "+PhoneCore.intToStr(responseCode)+",AUTO");  
+                                engine.log(engine.uploadLogLevel, "WARNING, http upload server response code is "+PhoneCore.intToStr(responseCode)+" with data uploaded "+PhoneCore.intToStr(len)+" bytes for http upload to: "+url+" from file: "+filePath+" ("+fileName+")"); 
 
                             }
                             else if(len > 0)
@@ -873,14 +873,14 @@ public class HttpUploadThread  extends Thread
                                 }
                                 
                                 
-                                engine.sendNotification("VREC,-1,3,3,"+url+","+"uploaded "+PhoneCore.intToString(len)+" bytes,AUTO");  
-                                engine.log(engine.uploadLogLevel, "EVENT, http upload finished successfully "+PhoneCore.intToString(len)+" bytes for http upload to: "+url+" from file: "+filePath+" ("+fileName+")"); 
+                                engine.sendNotification("VREC,-1,3,3,"+url+","+"uploaded "+PhoneCore.intToStr(len)+" bytes,AUTO");  
+                                engine.log(engine.uploadLogLevel, "EVENT, http upload finished successfully "+PhoneCore.intToStr(len)+" bytes for http upload to: "+url+" from file: "+filePath+" ("+fileName+")"); 
                             }
                             else
                             {
                                 //error: will be later retried
                                 engine.sendNotification("VREC,-1,4,3,"+url+","+"no upload data,AUTO");  
-                                engine.log(engine.uploadLogLevel, "WARNING, http no data uploaded "+PhoneCore.intToString(len)+" bytes for http upload to: "+url+" from file: "+filePath+" ("+fileName+") to "+url); 
+                                engine.log(engine.uploadLogLevel, "WARNING, http no data uploaded "+PhoneCore.intToStr(len)+" bytes for http upload to: "+url+" from file: "+filePath+" ("+fileName+") to "+url); 
                             }
                             // Any pass that got an output stream ends the loop here, whatever the
                             // response. Only failures while opening the connection reach the retry
@@ -902,7 +902,7 @@ public class HttpUploadThread  extends Thread
                             engine.sendNotification("VREC,-1,4,3,"+engine.escape(uploadUrl)+","+"upload error6"+",AUTO");    
 
                         }
-                        engine.logError(2,     "http upload error1 to "+url+" ("+fileName+" "+PhoneCore.intToString(errorstage)+")", e);
+                        engine.logException(2,     "http upload error1 to "+url+" ("+fileName+" "+PhoneCore.intToStr(errorstage)+")", e);
                     }
                     
                 }
@@ -968,7 +968,7 @@ public class HttpUploadThread  extends Thread
                     engine.sendNotification("VREC,-1,4,3,"+engine.escape(uploadUrl)+","+"upload error x"+",AUTO");    
                 
                 }
-                engine.logError(2,     "http upload error4 "+fileName, e);
+                engine.logException(2,     "http upload error4 "+fileName, e);
             }
             try
             {
@@ -1012,12 +1012,12 @@ public class HttpUploadThread  extends Thread
                 }
                 else
                 {
-                    engine.log(5, "EVENT, not removing local file i on cfg keep ("+PhoneCore.intToString(uploadMode)+" / "+PhoneCore.intToString(engine.keepRecFiles)+") "+filePath);
+                    engine.log(5, "EVENT, not removing local file i on cfg keep ("+PhoneCore.intToStr(uploadMode)+" / "+PhoneCore.intToStr(engine.keepRecFiles)+") "+filePath);
                 }
             }
             catch(Throwable ex)
             {
-                engine.logError(2,"http upload error5 "+fileName, ex);
+                engine.logException(2,"http upload error5 "+fileName, ex);
             }            
         }
         catch(Throwable e)

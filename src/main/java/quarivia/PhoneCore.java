@@ -1602,9 +1602,6 @@ public class PhoneCore
 	public static int toInt(String s, int def) { try { return Integer.parseInt(s.trim()); } catch (Throwable e) { return def; } }
 	public static float toFloat(String s, float def) { try { return Float.parseFloat(s.trim()); } catch (Throwable e) { return def; } }
 	public static String intToStr(int i) { return String.valueOf(i); }
-	public static String intToString(int i) { return intToStr(i); }
-	public static String toStr(int i) { return intToStr(i); }
-	public static String numberText(int i) { return intToStr(i); }
 	public static String longToString(long l) { return String.valueOf(l); }
 	public static String boolToStr(boolean b) { return b ? "true" : "false"; }
 	public static String statusText(int status) { return "status " + intToStr(status); }
@@ -1913,7 +1910,6 @@ public class PhoneCore
 		}
 	}
 
-	public void putToLog(int level, String msg) { log(level, msg); }
 	public void logWarning(String msg) { log(2, msg); }
 	public void logFatal(String msg) { log(1, msg); }
 
@@ -1923,7 +1919,6 @@ public class PhoneCore
 		if (logLevel >= 5 && level <= logLevel) e.printStackTrace(System.out);
 	}
 
-	public void logError(int level, String msg, Throwable e) { logException(level, msg, e); }
 
 	public static void logExceptionStatic(String msg, Throwable e)
 	{
