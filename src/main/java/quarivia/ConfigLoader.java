@@ -1367,8 +1367,7 @@ public class ConfigLoader
 				// otherwise the key is ignored in this pass.
 				if  (settings.pushForced || !settings.pushInitialized) {
 					
-					int val = settings.getInt("pushnotifications",PhoneCore.pushNotifications);
-					settings.setPushNotifications(val,7);
+					settings.setPushNotifications(settings.getInt("pushnotifications",PhoneCore.pushNotifications),7);
 					
 				}
 				
