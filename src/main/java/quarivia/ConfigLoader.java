@@ -4232,15 +4232,10 @@ private void configureServer() {
                     } else {
                         // Reads aec and denoise, so this block must stay after both. The final agc
                         // comes from the cpu thresholds below: 1550 for level 2 (1400 with aec on and
-                        // denoise above 1, as the denoise rule sets it), and for level 1
+                        // denoise above 1), and for level 1
                         // either 1100 with aec on or 1300 with aec off. For example, cpuScore 1200
                         // gives 1 with aec on and 0 with aec off.
                         if (settings.aec > 0) {
-                            if (settings.denoise > 1) {
-                                if (settings.cpuScore() > 1400) {
-                                    settings.agc = 2;
-                                }
-                            }
                             if (settings.cpuScore() > 1550 || (settings.denoise > 1 && settings.cpuScore() > 1400)) {
                                 settings.agc = 2;
                             } else if (settings.cpuScore() > 1100) {
