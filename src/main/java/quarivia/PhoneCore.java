@@ -1775,10 +1775,12 @@ public class PhoneCore
 	/** true when the file's SHA-256 is the one video_download_sha256 gives */
 	public boolean isLibraryTrusted(String path)
 	{
+		// without a digest no library is trusted, and the file is not read
+		if (webLoadDigest.trim().length() < 1) return false;
 		try
 		{
 			byte[] d = MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(new File(path).toPath()));
-			return webLoadDigest.trim().length() > 0 && HexFormat.of().formatHex(d).equalsIgnoreCase(webLoadDigest.trim());
+			return HexFormat.of().formatHex(d).equalsIgnoreCase(webLoadDigest.trim());
 		}
 		catch (Throwable e)
 		{
